@@ -1,0 +1,55 @@
+package net.brasalia.ce.android.mobile;
+
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+class ApkDownloadThread extends Thread {
+    final UpdateDownloadClickListener updateListener;
+    private final File downloadDir;
+    private final ProgressDialog progressDialog;
+
+    ApkDownloadThread(UpdateDownloadClickListener listener, File downloadDir, ProgressDialog progressDialog) {
+        this.updateListener = listener;
+        this.downloadDir = downloadDir;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void run() {
+        try {
+            updateListener.activity.file = new File(downloadDir + "/" + updateListener.activity.lastVersion + ".apk");
+            URL url = new URL(updateListener.activity.lastUrl);
+            BufferedInputStream inputStream = new BufferedInputStream(url.openStream());
+            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(updateListener.activity.file));
+            byte[] data = new byte[1024];
+            int length, total = 0;
+            while ((length = inputStream.read(data)) > 0) {
+                outputStream.write(data, 0, length);
+                total += length;
+                if (updateListener.activity.lastLength > 0) {
+                    progressDialog.setProgress((int) (total * 100L / updateListener.activity.lastLength));
+                }
+            }
+
+            inputStream.close();
+            outputStream.close();
+
+            updateListener.activity.handler.sendEmptyMessage(1319);
+        } catch (Exception ex) {
+            Looper.prepare();
+            Toast.makeText(updateListener.activity.getApplication(), "升级失败：" + ex.toString(), Toast.LENGTH_SHORT).show();
+            Looper.loop();
+        }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+}

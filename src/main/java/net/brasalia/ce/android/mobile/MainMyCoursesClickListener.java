@@ -1,0 +1,23 @@
+package net.brasalia.ce.android.mobile;
+
+import android.content.Intent;
+import android.view.View;
+
+import net.brasalia.course.android.AppSettings;
+
+class MainMyCoursesClickListener implements View.OnClickListener {
+    final ActivityMain activity;
+
+    MainMyCoursesClickListener(ActivityMain activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View view) {
+        if (activity.appConfig.getLoginMode() == AppSettings.MODE_SECOND) {
+            activity.showLocalUnavailableDialog();
+            return;
+        }
+        Intent intent = new Intent(activity, ActivityMyCourses.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,25 @@
+package net.brasalia.ce.android.mobile;
+
+import android.content.Intent;
+import android.view.View;
+
+import net.brasalia.course.android.AppSettings;
+
+class MainTopicClickListener implements View.OnClickListener {
+    final ActivityMain activity;
+
+    MainTopicClickListener(ActivityMain activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (activity.appConfig.getLoginMode() == AppSettings.MODE_SECOND) {
+            activity.showLocalUnavailableDialog();
+            return;
+        }
+
+        Intent intent = new Intent(activity, ActivityTopicList.class);
+        activity.startActivity(intent);
+    }
+}

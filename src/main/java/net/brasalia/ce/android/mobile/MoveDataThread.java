@@ -1,0 +1,90 @@
+package net.brasalia.ce.android.mobile;
+
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import net.brasalia.course.android.CoursewareDownloadRecord;
+
+/**
+ * Copies each finished file into savePath, repoints its record, then deletes the old file.
+ */
+class MoveDataThread extends Thread {
+	final MoveDataConfirmListener dialogListener;
+	MoveDataThread(MoveDataConfirmListener dialog) {
+		dialogListener = dialog;
+	}
+
+	@Override
+	public void run() {
+		try {
+			byte[] buffer = new byte[1024];
+			BufferedInputStream iStream;
+			BufferedOutputStream oStream;
+			CoursewareDownloadRecord downloadRecord = new CoursewareDownloadRecord(dialogListener.parentListener.settingActivity, dialogListener.parentListener.settingActivity.database);
+			ArrayList<CoursewareDownloadRecord> finishedList = downloadRecord.getFinished();
+			// Any exception stops the loop, so files copied before it stay moved and the rest stay
+			// where they were.
+			for (int i=0; i<finishedList.size(); i++) {
+				CoursewareDownloadRecord rd = finishedList.get(i);
+				File f = rd.getFile();
+				if (f != null && f.exists() && f.length() > 0) {
+					String parent = f.getParent();
+					// Files of 2 GiB or more overflow this int.
+					int newsize = (int)f.length();
+					// Uses the same parent-path test as the counting step, so the same files get
+					// moved.
+					if (!dialogListener.parentListener.settingActivity.savePath.equals(parent)) {
+						iStream = new BufferedInputStream(new FileInputStream(f));
+						// The target is named savePath/<coursewareId>.mp4, whatever the source
+						// file was called.
+						oStream = new BufferedOutputStream(new FileOutputStream(dialogListener.parentListener.settingActivity.savePath + "/" + rd.getCoursewareId() + ".mp4"));
+						// Progress counts in KiB; a 5,242,880-byte file gives a maximum of 5120.
+						dialogListener.parentListener.settingActivity.progressDialog.setMax(newsize/1024);
+						dialogListener.parentListener.settingActivity.progressDialog.setTitle("移动"+dialogListener.parentListener.settingActivity.progressDialog.getMax());
+						int sum = 0;
+						int len;
+						while ((len = iStream.read(buffer)) > 0) {
+							oStream.write(buffer, 0, len);
+							sum += len;
+							dialogListener.parentListener.settingActivity.progressDialog.setProgress(sum/1024);
+						}
+						// The streams are closed only on success, so an exception leaves them
+						// open.
+						iStream.close();
+						oStream.close();
+
+						// The record is updated only after the copy has finished, so it never
+						// points at a half-written file.
+						rd.setFilePath(dialogListener.parentListener.settingActivity.savePath + "/" + rd.getCoursewareId() + ".mp4");
+						rd.updateFilePath();
+						// The source file is deleted last, after the record points to the new
+						// copy.
+						f.delete();
+					}
+				}
+			}
+		} catch (Exception ex) {
+			// 在界面线程提示，以免阻塞本线程
+			final ActivityUserSetting activity = dialogListener.parentListener.settingActivity;
+			final String errorText = "移动数据失败："+ex.toString();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity.getApplication(), errorText, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+		// Runs after a success or a failure, so the dialog never stays on screen.
+		if (dialogListener.parentListener.settingActivity.progressDialog != null && dialogListener.parentListener.settingActivity.progressDialog.isShowing()) {
+			dialogListener.parentListener.settingActivity.progressDialog.dismiss();
+		}
+		// Always sent, so the activity's finish handling runs in every case.
+		dialogListener.parentListener.settingActivity.handler.sendEmptyMessage(1319);
+	}
+}

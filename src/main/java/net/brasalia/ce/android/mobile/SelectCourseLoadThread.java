@@ -1,0 +1,50 @@
+package net.brasalia.ce.android.mobile;
+
+import android.content.res.Resources;
+import android.os.Looper;
+import android.widget.Toast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.brasalia.course.android.JsonHttpClient;
+import net.brasalia.ce.android.mobile2.R;
+
+class SelectCourseLoadThread extends Thread {
+	final ActivitySelectCourse course;
+	private final Resources resources;
+	
+	SelectCourseLoadThread(ActivitySelectCourse course, Resources resources) {
+		this.course = course;
+		this.resources = resources;
+	}
+
+	@Override
+	public void run() {
+		// Runs off the UI thread, so the result reaches the activity only through its handler as
+		// message 1319; on failure it shows a toast from this worker thread instead.
+		JsonHttpClient jsonClient = JsonHttpClient.getInstance(course.getApplication());
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("tid", "" + course.topicId);
+		course.courseJson = jsonClient.post(resources.getString(R.string.api_url_training_selectcourse), data);
+		course.progressDialog.dismiss();		
+		if (course.courseJson != null) {
+			
+			if ("success".equals(course.courseJson.optString("result"))) {
+				course.handler.sendEmptyMessage(1319);
+			} else {
+				// A Toast needs a Looper on the calling thread; loop() then blocks, so this worker
+				// thread never ends after a failure.
+				Looper.prepare();
+				Toast.makeText(course.getApplication(), course.courseJson.optString("msg"),
+						Toast.LENGTH_SHORT).show();
+				Looper.loop();
+			}
+		} else {
+			Looper.prepare();
+			Toast.makeText(course.getApplication(), resources.getString(R.string.http_result_invalid_data),
+					Toast.LENGTH_SHORT).show();
+			Looper.loop();
+		}
+	}	
+}

@@ -1,0 +1,32 @@
+package net.brasalia.ce.android.mobile;
+
+import android.content.Intent;
+
+import java.util.TimerTask;
+
+/**
+ * Marks the splash delay as over and moves on only if the list load has already finished.
+ */
+class SplashDelayTimerTask extends TimerTask {
+	final ActivitySplash activity;
+	
+	SplashDelayTimerTask(ActivitySplash activity) {
+		super();
+		this.activity = activity;
+	}
+
+	/**
+	 * This runs on the Timer thread, not the UI thread.
+	 */
+	public void run() {
+		activity.splashDone = true;
+		if (activity.initialized) { 
+			if(!activity.checkLastLogin(activity.lastLoginJson)) {
+				Intent intent = new Intent(activity, ActivityPreLogin.class);
+				intent.putExtra("grouplist", activity.lastLoginJson.toString());
+				activity.startActivity(intent);
+				activity.finish();
+			}
+		}
+	}
+}
