@@ -154,7 +154,7 @@ public class ActivityCourseExercise extends Activity implements GestureDetector.
 				}
 				
 				subjectContainer.addView(optionRadioGroup);
-				optionRadioGroup.setOnCheckedChangeListener(new SubjectCheckedListener(this));
+				optionRadioGroup.setOnCheckedChangeListener(new ExerciseOptionCheckListener(this));
 			}
 		}
 	}
@@ -171,7 +171,7 @@ public class ActivityCourseExercise extends Activity implements GestureDetector.
 				resources.getString(R.string.progressdialog_processing_tips),
 				true, 
 				true);		
-		LoadDataThread thread = new LoadDataThread(
+		CourseExerciseLoadThread thread = new CourseExerciseLoadThread(
 				this,
 				resources);
 		thread.start();
@@ -221,22 +221,22 @@ public class ActivityCourseExercise extends Activity implements GestureDetector.
 		wrongDrawable.setBounds(0, 0, wrongDrawable.getMinimumWidth(), wrongDrawable.getMinimumHeight());
 		
 		handler = new CourseExerciseHandler(this);
-		judgeButton.setOnClickListener( new JudgeClickListener(this));
-		singleChoiceButton.setOnClickListener(new SingleChoiceClickListener(this));
+		judgeButton.setOnClickListener( new SubmitExerciseListener(this));
+		singleChoiceButton.setOnClickListener(new ExerciseSingleSubjectListener(this));
 		
-		multiChoiceButton.setOnClickListener(new MultiChoiceClickListener(this));
-		nextButton.setOnClickListener(new NextClickListener(this));
-		previousButton.setOnClickListener(new PreviousClickListener(this));
-		finishButton.setOnClickListener(new FinishClickListener(this));
+		multiChoiceButton.setOnClickListener(new ExerciseSubjectClickListener(this));
+		nextButton.setOnClickListener(new CourseExerciseNextClickListener(this));
+		previousButton.setOnClickListener(new PrevExerciseListener(this));
+		finishButton.setOnClickListener(new AnswerCheckListener(this));
 		ImageButton buttonGoBack = (ImageButton) this.findViewById(R.id.btn_goback);
-		buttonGoBack.setOnClickListener(new GoBackClickListener(this));		
+		buttonGoBack.setOnClickListener(new CloseListener(this));		
 		
 		//手势识别，向右滑动的时候返回
 		gestureDetector = new GestureDetector(this, this);
 		// The ScrollView would otherwise consume touches before onTouchEvent, so its own listener
 		// is installed to pass them to the gesture detector.
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.scr_containner);
-		scrollView.setOnTouchListener(new ScrollTouchListener(this));		
+		scrollView.setOnTouchListener(new TouchForwardListener(this));		
 	}
 
 	@Override

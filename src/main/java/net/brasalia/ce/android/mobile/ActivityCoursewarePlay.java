@@ -74,6 +74,7 @@ public class ActivityCoursewarePlay extends Activity {
 	int headerLength;
 	String downloadKey;
 	String videoName;
+	String tempTitle;
 	CoursewareDownloadRecord downloadManager;
 	Handler handler;
 	Timer timer;
@@ -206,8 +207,8 @@ public class ActivityCoursewarePlay extends Activity {
 			nextButton = (Button) titleView.findViewById(R.id.mediaplayer_next);
 			previousButton = (Button)titleView.findViewById(R.id.mediaplayer_previous);
 			titleNameView = (TextView)titleView.findViewById(R.id.mediaplayertitle_para_name);
-			nextButton.setOnClickListener(new NextClickListener(this));
-			previousButton.setOnClickListener(new PreviousClickListener(this));
+			nextButton.setOnClickListener(new NextClickListener2(this));
+			previousButton.setOnClickListener(new PrevClickListener(this));
 		}
 		if (mController == null) {
 			controllerView = LayoutInflater.from(ActivityCoursewarePlay.this).inflate(
@@ -218,14 +219,14 @@ public class ActivityCoursewarePlay extends Activity {
 					.setHeight((int) (74 * mDisplayMetrics.density));
 
 			playPauseButton = (ImageButton) controllerView.findViewById(R.id.mediacontroller_play_pause);
-			playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
+			playPauseButton.setOnClickListener(new PlayPauseListener(this));
 			goBackButton = (ImageButton) controllerView.findViewById(R.id.mediacontroller_goback);
-			goBackButton.setOnClickListener(new GoBackClickListener(this));
+			goBackButton.setOnClickListener(new BackClickListener(this));
 			timeCurrentView = (TextView) controllerView.findViewById(R.id.mediacontroller_time_current);
 			timeTotalView = (TextView) controllerView.findViewById(R.id.mediacontroller_time_total);
 			seekBar = (SeekBar) controllerView.findViewById(R.id.mediacontroller_seekbar);
 			fileNameView = (TextView) controllerView.findViewById(R.id.mediacontroller_file_name);
-			seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 		}
 	}
 
@@ -263,12 +264,12 @@ public class ActivityCoursewarePlay extends Activity {
 
 			mController.setAnimationStyle(android.R.style.Animation);
 			mController.showAtLocation(
-					findViewById(R.id.course_study_videoview), Gravity.NO_GRAVITY, 0,
+					(View) findViewById(R.id.course_study_videoview), Gravity.NO_GRAVITY, 0,
 					mDisplayMetrics.heightPixels - mController.getHeight());
 			if (course.getCoursewares().size() > 1) {
 				topTitle.setAnimationStyle(android.R.style.Animation);
 				topTitle.showAtLocation(
-						findViewById(R.id.course_study_videoview),
+						(View) findViewById(R.id.course_study_videoview),
 						Gravity.NO_GRAVITY, 0, 0);
 			}
 		} else {
@@ -438,7 +439,7 @@ public class ActivityCoursewarePlay extends Activity {
 
 		playCourseware();
 
-		handler = new PlayerHandler(this);
+		handler = new PlayHandler(this);
 		initControllers();
 		if (!playLocal) {
 			if (progressDialog == null || !progressDialog.isShowing()) {
@@ -458,13 +459,13 @@ public class ActivityCoursewarePlay extends Activity {
 			}
 		}
 
-		videoView.setOnPreparedListener(new VideoPreparedListener(this));
+		videoView.setOnPreparedListener(new PreparedListener(this));
 
-		videoView.setOnCompletionListener(new VideoCompletionListener(this));
+		videoView.setOnCompletionListener(new CompletionListener2(this));
 
-		videoView.setOnTouchListener(new VideoTouchListener(this));
+		videoView.setOnTouchListener(new PlayTouchListener(this));
 
-		videoView.setOnErrorListener(new VideoErrorListener(this));
+		videoView.setOnErrorListener(new ErrorListener(this));
 
 	}
 

@@ -248,10 +248,10 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 			currentTimeView.setText(formatTime((int) videoView.getCurrentPosition()));
 			seekBar.setProgress((int) videoView.getCurrentPosition());
 			controllerPopup.setAnimationStyle(android.R.style.Animation);
-			controllerPopup.showAtLocation(findViewById(R.id.course_study_videoview), Gravity.NO_GRAVITY, 0, displayMetrics.heightPixels - controllerPopup.getHeight());
+			controllerPopup.showAtLocation((View) findViewById(R.id.course_study_videoview), Gravity.NO_GRAVITY, 0, displayMetrics.heightPixels - controllerPopup.getHeight());
 			if (course.getCoursewares().size() > 1) {
     			titlePopup.setAnimationStyle(android.R.style.Animation);
-    			titlePopup.showAtLocation(findViewById(R.id.course_study_videoview), Gravity.NO_GRAVITY, 0, 0);
+    			titlePopup.showAtLocation((View) findViewById(R.id.course_study_videoview), Gravity.NO_GRAVITY, 0, 0);
 			}
 		} else {
 			hideControllers();

@@ -41,6 +41,7 @@ public class ActivityGroupLogin extends Activity {
 	private CheckBox savePasswordCheckBox;
 	EditText passwordField;
 	JSONObject groupJson;
+	String responseJson;
 	private String TAG = "ActivityGroupLogin";
 	/** 保存用户名 */
 	String username;
@@ -110,16 +111,16 @@ public class ActivityGroupLogin extends Activity {
 			}
 		}
 		savePasswordCheckBox
-				.setOnCheckedChangeListener(new SavePasswordCheckedListener(
+				.setOnCheckedChangeListener(new RememberPasswordListener(
 						this));
 		// 登陆按钮
 		((Button) findViewById(R.id.btn_login)).setOnClickListener(new LoginClickListener(this));
 
 		((Button) findViewById(R.id.btn_login_local))
-				.setOnClickListener(new LocalLoginClickListener(this));
+				.setOnClickListener(new OfflineLoginClickListener(this));
 
 		// go back
-		((ImageButton) findViewById(R.id.btn_goback)).setOnClickListener(new GroupLoginBackClickListener(this));
+		((ImageButton) findViewById(R.id.btn_goback)).setOnClickListener(new SwitchToLoginListener(this));
 
 	}
 
@@ -171,7 +172,7 @@ public class ActivityGroupLogin extends Activity {
 		initViews();
 		// The handler is static, so each new instance of this screen replaces the one left by the
 		// previous instance.
-		handler = new GroupLoginHandler(this);
+		handler = new LoginSuccessHandler(this);
 	}
 
 	@Override

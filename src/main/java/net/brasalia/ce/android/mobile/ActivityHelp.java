@@ -41,7 +41,7 @@ public class ActivityHelp extends Activity implements GestureDetector.OnGestureL
 		WebView viewContent = (WebView) findViewById(R.id.wv_help_content);
 		// 返回按钮
 		ImageButton btnBack = (ImageButton) findViewById(R.id.btn_goback);
-		btnBack.setOnClickListener(new HelpBackClickListener(this));
+		btnBack.setOnClickListener(new HelpCloseListener(this));
 
 		gestureDetector = new GestureDetector(this, this);
 

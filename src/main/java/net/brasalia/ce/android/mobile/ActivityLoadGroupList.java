@@ -41,7 +41,7 @@ public class ActivityLoadGroupList extends Activity {
 		getWindowManager();
 		appConfig = AppSettings.getInstance(this);
 		resources = getResources();
-		handler = new LoadGroupListHandler(this);
+		handler = new GroupListHandler(this);
 
 		try {
 			dbHelper = new CeDatabaseHelper(getApplicationContext(),
@@ -60,7 +60,7 @@ public class ActivityLoadGroupList extends Activity {
 			finish();
 		}
 
-		new LoadGroupListThread(this).start();
+		new GroupListThread(this).start();
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class ActivityMain extends Activity {
 	@Override
 	public void onBackPressed() {
 		// If a download is running, the exit prompt uses a different warning message.
-		int msgId = application.currentDownload == null ? R.string.tips_exit_application
+		int msgId = application.downloadTask == null ? R.string.tips_exit_application
 				: R.string.tips_exit_application_with_downloading;
 		AlertDialog dialog = new AlertDialog.Builder(ActivityMain.this)
 				.setIcon(android.R.drawable.ic_dialog_alert)

@@ -29,6 +29,7 @@ import net.brasalia.course.android.Courseware;
 import net.brasalia.course.android.CoursewareDownloadRecord;
 import net.brasalia.course.android.CoursewareStudy;
 import net.brasalia.course.android.UserSettingStore;
+import net.brasalia.course.android.Training;
 import net.brasalia.ce.android.mobile2.R;
 
 import org.json.JSONArray;
@@ -55,7 +56,7 @@ public class ActivityMyCourses extends Activity implements GestureDetector.OnGes
 	UserSettingStore settings;
 	AppSettings appSettings;
 	Handler handler;
-	ArrayList courses;
+	ArrayList<Training> courses;
 	
     @Override
 	protected void onActivityResult(int requestCode, int resultCode,

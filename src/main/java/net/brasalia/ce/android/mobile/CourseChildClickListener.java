@@ -33,7 +33,7 @@ class CourseChildClickListener implements ExpandableListView.OnChildClickListene
         }
         AlertDialog functionChooser = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle(R.string.title_courseware_select_function)
-                .setItems(items.toArray(new String[]{}), new CourseFunctionClickListener(this, course, child))
+                .setItems(items.toArray(new String[]{}), new CourseOptionListener(this, course, child))
                 .create();
         functionChooser.setCanceledOnTouchOutside(true);
         functionChooser.show();

@@ -43,7 +43,7 @@ class CourseOptionListener implements DialogInterface.OnClickListener {
                 // The enhanced player is used only when the setting is exactly "true"; null or any
                 // other string picks the standard player.
                 Boolean enhancedplay = false;
-                String enhancedplaysetting = owner.activity.userSettingStore.getSetting(UserSettingStore.playEnhanced);
+                String enhancedplaysetting = owner.activity.settings.getSetting(UserSettingStore.playEnhanced);
                 if("true".equals(enhancedplaysetting))
                     enhancedplay = true;
                 if(enhancedplay)
@@ -54,7 +54,7 @@ class CourseOptionListener implements DialogInterface.OnClickListener {
                 intent.putExtra("course", courseJson.toString());
                 // One record object is reused for every lookup. A courseware counts only when its
                 // record loads and is marked downloaded.
-                CoursewareDownloadRecord cdr = new CoursewareDownloadRecord(owner.activity, owner.activity.database);
+                CoursewareDownloadRecord cdr = new CoursewareDownloadRecord(owner.activity, owner.activity.db);
                 int firstdownloaded = 0;
                 for(int i=0;i<course.getCoursewares().size();i++){
                     if(cdr.loadByCoursewareId(course.getCourseware(i).getCoursewareId()))
@@ -72,7 +72,7 @@ class CourseOptionListener implements DialogInterface.OnClickListener {
                 } else if(connstatus==1 || connstatus==0){
                     //3g或未确认网络状态
                     String is3gplay = 
-                        new UserSettingStore(owner.activity, owner.activity.database).getSetting(UserSettingStore.play3g);
+                        new UserSettingStore(owner.activity, owner.activity.db).getSetting(UserSettingStore.play3g);
                     // Only a play3g setting of exactly "true" offers the confirmation. Any other
                     // value shows a tip leading to settings.
                     if("true".equals(is3gplay)){
@@ -120,10 +120,10 @@ class CourseOptionListener implements DialogInterface.OnClickListener {
                 } else if(connstatus==1 || connstatus==0){
                     //3g或未确认网络状态
                     String is3gdownload = 
-                        new UserSettingStore(owner.activity, owner.activity.database).getSetting(UserSettingStore.download3g);
+                        new UserSettingStore(owner.activity, owner.activity.db).getSetting(UserSettingStore.download3g);
                     if("true".equals(is3gdownload)){
-                        // While activity.pending is true, this click shows nothing and starts
-                        // nothing. StartDownloadListener sets it on confirm.
+                        // Once StartDownloadListener has set activity.pending on confirm, later
+                        // clicks download without asking again.
                         if(!owner.activity.pending){
                             AlertDialog tg = new AlertDialog.Builder(owner.activity)
                                 .setTitle(owner.activity.resources.getString(R.string.title_dialog_confirm))
@@ -134,6 +134,8 @@ class CourseOptionListener implements DialogInterface.OnClickListener {
                                 .create();
                             tg.setCanceledOnTouchOutside(false);
                             tg.show();
+                        } else {
+                            owner.activity.downloadCourses(course);
                         }
                     } else {
                         AlertDialog tg = new AlertDialog.Builder(owner.activity)

@@ -48,13 +48,13 @@ class CourseSyncThread extends Thread {
                     activity.coursesArray = activity.responseJson.optJSONArray("results");
                     for(int c=0;c<activity.coursesArray.length();c++){
                         course = activity.coursesArray.optJSONObject(c);
-                        Training tn = new Training(activity.database);
+                        Training tn = new Training(activity.db);
                         // Entries that fail parseJSON are skipped and never added to the list.
                         if(tn.parseJSON(course)){
                             // The lookup uses a separate Training, so tn keeps its parsed values.
                             // An existing row for this user and training id is updated; otherwise
                             // one is inserted.
-                            if(new Training(activity.database).loadWithCourses(activity.appSettings.getUserId(), tn.getTrainingId())){
+                            if(new Training(activity.db).loadWithCourses(activity.appSettings.getLoginId(), tn.getTrainingId())){
                                 tn.update();
                             } else {
                                 tn.add();

@@ -13,7 +13,7 @@ class CoursesHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (message.what == 1319) {
-            CourseListAdapter adapter = new CourseListAdapter(activity, activity, activity.database);
+            CourseListAdapter adapter = new CourseListAdapter(activity, activity, activity.db);
             activity.courseListView.setAdapter(adapter);
             int count = activity.courses.size();
             for (int i = 0; i < count; ++i) {

@@ -27,7 +27,7 @@ class GroupListHandler extends Handler {
 			//将群组列表数据保存到本地可用设置中
 			activity.keyValueStore.saveSetting(UserSettingStore.offlineGroups, activity.groupListJson.toString());
 			
-			Intent intent = new Intent(activity, ActivityLogin.class);
+			Intent intent = new Intent(activity, ActivityPreLogin.class);
 			// 将群组列表传递到登录界面
 			intent.putExtra("grouplist", activity.groupListJson.toString());
 			activity.startActivity(intent);
@@ -45,7 +45,7 @@ class GroupListHandler extends Handler {
 				try {
 					activity.groupListJson = new JSONObject(activity.groupList);
 					// 转至登录界面，并将群组列表传递过去
-					Intent intent = new Intent(activity, ActivityLogin.class);
+					Intent intent = new Intent(activity, ActivityPreLogin.class);
 					// 将群组列表传递到登录界面
 					intent.putExtra("grouplist", activity.groupListJson.toString());
 					activity.startActivity(intent);

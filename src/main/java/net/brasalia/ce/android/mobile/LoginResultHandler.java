@@ -21,20 +21,20 @@ class LoginResultHandler extends Handler {
             activity.appConfig.setLoginName(activity.username);
             activity.appConfig.setLoginId(activity.responseJson.optInt("userid"));
 
-            if (! activity.groupStore.isSameLogin(activity.username, activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
+            if (! activity.groupStore.loadByNameGroupAndType(activity.username, activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
                 // 保存新的登录记录
-                activity.groupStore.setLoginId(activity.appConfig.getLoginId());
-                activity.groupStore.setLoginName(activity.username);
+                activity.groupStore.setUserId(activity.appConfig.getLoginId());
+                activity.groupStore.setUserName(activity.username);
                 activity.groupStore.setPassword(activity.password);
-                activity.groupStore.setLastLoginTime(System.currentTimeMillis());
+                activity.groupStore.setLastDate(System.currentTimeMillis());
                 activity.groupStore.setGroupCode(activity.appConfig.getGroupCode());
                 activity.groupStore.setLoginType(activity.appConfig.getLoginType());
-                activity.groupStore.save();
+                activity.groupStore.insert();
             }
             else {
                 activity.groupStore.setPassword(activity.password);
-                activity.groupStore.setLastLoginTime(System.currentTimeMillis());
-                activity.groupStore.updateLastLoginTime();
+                activity.groupStore.setLastDate(System.currentTimeMillis());
+                activity.groupStore.update();
             }
 
             Intent intent = new Intent(activity, ActivityMain.class);

@@ -25,19 +25,19 @@ class LoginSuccessHandler extends Handler {
 			activity.appConfig.setLoginName(activity.username);
 			activity.appConfig.setLoginId(activity.groupJson.optInt("userid"));
 			//检查是否已存在登录用户
-			if(!activity.groupStore.exists(activity.username, activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
+			if(!activity.groupStore.loadByNameGroupAndType(activity.username, activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
 				//保存用户及登录信息
-				activity.groupStore.setLoginId(activity.appConfig.getLoginId());
-				activity.groupStore.setLoginName(activity.username);
+				activity.groupStore.setUserId(activity.appConfig.getLoginId());
+				activity.groupStore.setUserName(activity.username);
 				activity.groupStore.setPassword(activity.password);
-				activity.groupStore.setLastLoginTime(System.currentTimeMillis());
+				activity.groupStore.setLastDate(System.currentTimeMillis());
 				activity.groupStore.setGroupCode(activity.appConfig.getGroupCode());
 				activity.groupStore.setLoginType(activity.appConfig.getLoginType());
-				activity.groupStore.save();
+				activity.groupStore.insert();
 			} else {
 				//更新用户登录信息
 				activity.groupStore.setPassword(activity.password);
-				activity.groupStore.setLastLoginTime(System.currentTimeMillis());
+				activity.groupStore.setLastDate(System.currentTimeMillis());
 				activity.groupStore.update();
 			}
 			

@@ -54,7 +54,7 @@ class NewPostThread extends Thread {
         }
 
         // 提交一个新的POST
-        activity.postData = client.post(resources.getString(R.string.api_url_new_post), params);
+        activity.responseJson = client.post(resources.getString(R.string.api_url_new_post), params);
 
         // 如果进度条存在，并且有效显示，那么把进度条关闭掉
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
@@ -64,9 +64,9 @@ class NewPostThread extends Thread {
         }
 
         // 获取到活动的部分，判断页面载入的情况
-        if (null != activity.postData) {
+        if (null != activity.responseJson) {
             // 判断返回的结果，如果是success的话，通知界面处理
-            if ("success".equals(activity.postData.optString("result"))) {
+            if ("success".equals(activity.responseJson.optString("result"))) {
                 // Message 1319 tells the activity's handler that the post succeeded; the handler
                 // must recognise the same code.
                 activity.handler.sendEmptyMessage(1319);
@@ -75,7 +75,7 @@ class NewPostThread extends Thread {
                 // loop() then blocks and the thread does not end after the toast.
                 Looper.prepare();
                 //显示消息
-                Toast.makeText(activity.getApplication(), activity.postData.optString("detail"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.getApplication(), activity.responseJson.optString("detail"), Toast.LENGTH_SHORT).show();
                 Looper.loop();
             }
         } else {

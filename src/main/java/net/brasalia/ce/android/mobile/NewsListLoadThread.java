@@ -21,7 +21,7 @@ class NewsListLoadThread extends Thread {
         JsonHttpClient client = JsonHttpClient.getInstance(activity.getApplication());
 
         // 以GET方式取新闻列表
-        activity.newsJson = client.get(activity.resources.getString(R.string.api_url_newslist) + "?groupcode=" + activity.appConfig.getGroupCode());
+        activity.newsJson = client.get(activity.resources.getString(R.string.api_url_newslist) + "?groupcode=" + activity.appSettings.getGroupCode());
 
         // 如果进度条存在，并且有效显示，那么把进度条关闭掉
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {

@@ -67,11 +67,11 @@ class PlayHandler extends Handler
 				try
 				{
 					//设置当前播放时间戳
-					playActivity.playRecord.setPlayPosition((long)playActivity.videoView.getCurrentPosition());
+					playActivity.playRecord.setLastPosition((long)playActivity.videoView.getCurrentPosition());
 					//设置当前系统时间戳
-					playActivity.playRecord.setLastPlayTime(System.currentTimeMillis());
-					playActivity.playRecord.setPlayCount(playActivity.playRecord.getPlayCount()+1);
-					playActivity.playRecord.save();
+					playActivity.playRecord.setLastDate(System.currentTimeMillis());
+					playActivity.playRecord.setStudySeconds(playActivity.playRecord.getStudySeconds()+1);
+					playActivity.playRecord.update();
 				}
 				catch(Exception ex)
 				{

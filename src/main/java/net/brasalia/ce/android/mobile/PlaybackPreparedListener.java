@@ -35,7 +35,7 @@ class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener
         activity.mediaPlayer = mp;
         
         // Previous and next only make sense when the course holds more than one courseware.
-        if ( activity.course.getCoursewareList().size() > 1 )
+        if ( activity.course.getCoursewares().size() > 1 )
         {
             activity.nextButton.setEnabled( true );
             activity.previousButton.setEnabled( true );
@@ -46,12 +46,12 @@ class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener
         activity.totalTimeView.setText( activity.formatTime( ( int )mp.getDuration() ) );
         
         // The index is zero-based, so the first item shows as "[1/n]".
-        activity.fileNameView.setText( activity.course.getTitle() + " [" + ( activity.currentIndex + 1 ) + "/"
-            + activity.course.getCoursewareList().size() + "]" );
+        activity.fileNameView.setText( activity.course.getCourseName() + " [" + ( activity.currentIndex + 1 ) + "/"
+            + activity.course.getCoursewares().size() + "]" );
         
         activity.progressRecord.setDuration( mp.getDuration() );
-        activity.progressRecord.start();
-        activity.paraNameView.setText( activity.currentCourseware.getTitle() );
+        activity.progressRecord.updateDuration();
+        activity.paraNameView.setText( activity.currentCourseware.getCoursewareName() );
         
         // Start from the beginning when the saved position lies within the last minute
         if ( mp.getDuration() - activity.resumePosition < 60000L )
@@ -69,7 +69,8 @@ class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener
         
         activity.videoView.start();
         activity.updatePlayPauseIcon();
-        // A new Timer each time preparation finishes.
+        // A new Timer each time preparation finishes, replacing the previous one.
+        if ( activity.timer != null ) activity.timer.cancel();
         activity.timer = new Timer();
         activity.timer.schedule( new ProgressTimerTask( this ), 0L, 1000L );
     }

@@ -38,7 +38,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener
 		playActivity.fileNameView.setText(playActivity.course.getCourseName()+" ["+(playActivity.currentIndex+1)+"/"+playActivity.course.getCoursewares().size()+"]");
 		playActivity.playRecord.setDuration(mp.getDuration());
 		//标记最后访问时间
-		playActivity.playRecord.markAccessed();
+		playActivity.playRecord.updateDuration();
 		//设置标题栏名称
 		playActivity.titleNameView.setText(playActivity.currentCourseware.getCoursewareName());
 		//已经播放完成与播放结束相差时间少于60秒，则清空定位时间，从头播放
@@ -55,7 +55,8 @@ class PreparedListener implements MediaPlayer.OnPreparedListener
 		playActivity.videoView.start();
 		//更新播放按钮显示图片
 		playActivity.updatePlayButton();
-		//创建播放进度更新计时器
+		//创建播放进度更新计时器，先停掉上一个
+		if (playActivity.timer != null) playActivity.timer.cancel();
 		playActivity.timer=new Timer();
 		playActivity.timer.schedule(new ProgressTimerTask2(this), 0,1000);
 	}

@@ -30,7 +30,7 @@ class SplashMessageHandler extends Handler {
 			// The fetched list is cached so it can be used offline when a later load fails.
 			activity.keyValueStore.saveSetting(UserSettingStore.offlineGroups, activity.lastLoginJson.toString());
 			if (activity.splashDone && !activity.checkLastLogin(activity.lastLoginJson)) {				
-				Intent intent = new Intent(activity, ActivityGroupLogin.class);
+				Intent intent = new Intent(activity, ActivityPreLogin.class);
 				intent.putExtra("grouplist", activity.lastLoginJson.toString());
 				activity.startActivity(intent);
 				activity.finish();

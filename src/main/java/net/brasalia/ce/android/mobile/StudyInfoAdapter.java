@@ -26,7 +26,7 @@ class StudyInfoAdapter extends BaseAdapter {
 		super();
 		this.activity = activity;
 		Training training = new Training(this.activity.database);
-		records = training.getUserTrainings(this.activity.config.getUserId());
+		records = training.getUserTrainings(this.activity.config.getLoginId());
 	}
 	
 	public Training getRecord(int idx) {
@@ -51,7 +51,7 @@ class StudyInfoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each row queries the database for its local time every time it is drawn.
 		CoursewareStudy study = new CoursewareStudy(activity.database);
-		long studyTime = study.load(activity.config.getUserId(),
+		long studyTime = study.getSumStudyMinutes(activity.config.getLoginId(),
 				(int) getItemId(position));
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.view_training_study_info, null);

@@ -28,7 +28,7 @@ class StudyInfoMessageHandler extends Handler {
 			// 更新进度之类的数据
 			if (activity.studyJson.has("progress")) {
 				Training training = new Training(activity.database);
-				if (training.load(activity.config.getUserId(), activity.selectedItem.getTrainingId())) {
+				if (training.load(activity.config.getLoginId(), activity.selectedItem.getTrainingId())) {
 					training.setProgress(activity.studyJson.optInt("progress"));
 					training.setMinutesLeft(activity.studyJson.optInt("minutesleft"));
 					

@@ -17,9 +17,9 @@ class TopicItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Assumes topics holds a HashMap at every list position; a null entry is skipped and
-        // nothing opens.
-        HashMap theTopic = (HashMap) topicList.topics.get(position);
+        // The row's HashMap as the list shows it; the "loading" footer has none, so nothing
+        // opens.
+        HashMap theTopic = (HashMap) parent.getItemAtPosition(position);
         if (theTopic != null) {
             // 转到帖子列表
             Intent intent = new Intent(topicList, ActivityPostList.class);

@@ -26,10 +26,10 @@ class TopicScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 判断是否应该加载更多
-        if (topicList.atBottom && topicList.hasMorePages) {
+        if (topicList.atBottom && topicList.hasMore) {
             // The flag is set before loadTopics runs, so the load can see that this is a next-page
             // request.
-            topicList.loadingNextPage = true;
+            topicList.loadingMore = true;
             topicList.loadTopics();
         }
     }

@@ -63,12 +63,12 @@ vitamioActivity.timeoutCount = 0;
 }
 try {
 vitamioActivity.progressRecord
-.setPlayPosition(vitamioActivity.videoView.getCurrentPosition());
-vitamioActivity.progressRecord.setLastPlayTime(System
+.setLastPosition(vitamioActivity.videoView.getCurrentPosition());
+vitamioActivity.progressRecord.setLastDate(System
 .currentTimeMillis());
-vitamioActivity.progressRecord.setPlayCount(vitamioActivity.progressRecord
-.getPlayCount() + 1);
-vitamioActivity.progressRecord.save();
+vitamioActivity.progressRecord.setStudySeconds(vitamioActivity.progressRecord
+.getStudySeconds() + 1);
+vitamioActivity.progressRecord.update();
 } catch (Exception ex) {
 Log.d("ActivityCoursewarePlayVitamio", "更新数据库播放位置失败", ex);
 }
