@@ -1,0 +1,136 @@
+package net.brasalia.ce.android.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.brasalia.course.android.AppSettings;
+import net.brasalia.course.android.JsonHttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.PlatformServer;
+
+/**
+ * The host's part for every test: the replacement server on its port, fresh process-wide
+ * singletons, and small helpers that run the main looper while the app's threads talk to the
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected PlatformServer server;
+
+	@Before
+	public void startHost() throws Exception {
+		// The app's singletons outlive a test in Robolectric's class loader.
+		for (Class<?> c : new Class<?>[] { AppSettings.class, JsonHttpClient.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		server = PlatformServer.start(PlatformServer.PORT);
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the next activity that the app starts. */
+	static Intent nextIntent() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Waits for the next started activity, checks its class, and creates it. */
+	static <T extends Activity> T next(Class<T> type) {
+		Intent intent = nextIntent();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The group-login JSON of a group code, as the server's group list gives it. */
+	static JSONObject group(String code) {
+		JSONObject list = JsonHttpClient.getInstance(RuntimeEnvironment.getApplication())
+				.get("http://127.0.0.1:" + PlatformServer.PORT + "/api/grouplist");
+		JSONArray areas = list.optJSONArray("results");
+		for (int i = 0; i < areas.length(); i++) {
+			JSONArray groups = areas.optJSONObject(i).optJSONArray("results");
+			for (int j = 0; j < groups.length(); j++) {
+				JSONObject g = groups.optJSONObject(j);
+				JSONArray children = g.optJSONArray("children");
+				if (code.equals(g.optString("groupcode")) && children.length() == 0) {
+					return g;
+				}
+				for (int k = 0; k < children.length(); k++) {
+					if (code.equals(children.optJSONObject(k).optString("groupcode"))) {
+						return children.optJSONObject(k);
+					}
+				}
+			}
+		}
+		throw new AssertionError("no group " + code);
+	}
+
+	/** The texts a screen shows: its TextViews and the rows of its lists, in order. */
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof AdapterView && !(view instanceof ExpandableListView)) {
+			Adapter adapter = ((AdapterView<?>) view).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				out.addAll(texts(adapter.getView(i, null, (ViewGroup) view)));
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		} else if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+				&& ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		return out;
+	}
+
+	static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+}
