@@ -316,7 +316,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		videoView = (VideoView) findViewById(R.id.course_study_videoview);
-		if (!"true".equals(settings.getSetting(UserSettingStore.playTrueColor))) {
+		if ("true".equals(settings.getSetting(UserSettingStore.playTrueColor))) {
 			videoView.getHolder().setFormat(PixelFormat.RGBX_8888);
 		}
 		

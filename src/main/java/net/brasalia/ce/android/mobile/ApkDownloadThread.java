@@ -43,6 +43,8 @@ class ApkDownloadThread extends Thread {
 
             updateListener.activity.handler.sendEmptyMessage(1319);
         } catch (Exception ex) {
+            // 提示前先关闭进度框，Looper.loop()不会返回
+            progressDialog.dismiss();
             Looper.prepare();
             Toast.makeText(updateListener.activity.getApplication(), "升级失败：" + ex.toString(), Toast.LENGTH_SHORT).show();
             Looper.loop();

@@ -1,5 +1,6 @@
 package net.brasalia.ce.android.mobile;
 
+import android.app.ProgressDialog;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -46,7 +47,14 @@ class MoveDataThread extends Thread {
 						oStream = new BufferedOutputStream(new FileOutputStream(dialogListener.parentListener.settingActivity.savePath + "/" + rd.getCoursewareId() + ".mp4"));
 						// Progress counts in KiB; a 5,242,880-byte file gives a maximum of 5120.
 						dialogListener.parentListener.settingActivity.progressDialog.setMax(newsize/1024);
-						dialogListener.parentListener.settingActivity.progressDialog.setTitle("移动"+dialogListener.parentListener.settingActivity.progressDialog.getMax());
+						// 标题只能在界面线程设置
+						final ProgressDialog progress = dialogListener.parentListener.settingActivity.progressDialog;
+						dialogListener.parentListener.settingActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progress.setTitle("移动"+progress.getMax());
+							}
+						});
 						int sum = 0;
 						int len;
 						while ((len = iStream.read(buffer)) > 0) {
