@@ -165,6 +165,19 @@ public class ActivityTopicList extends Activity implements GestureDetector.OnGes
 		MobclickAgent.onPause(this);
 	}
 
+	/**
+	 * Back from a topic or a new post: the first page of the same list (all or own) is loaded
+	 * again, so new topics and replies show.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		String first = resources.getString(R.string.api_url_topic_list);
+		topicUrl = topicUrl.contains("self=1") ? first + "?self=1" : first;
+		clearTopics();
+		loadTopics();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
