@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import net.brasalia.course.android.Course;
 import net.brasalia.course.android.JsonHttpClient;
 import net.brasalia.course.android.Training;
 import net.brasalia.ce.android.mobile2.R;
@@ -58,6 +59,11 @@ class CourseSyncThread extends Thread {
                                 tn.update();
                             } else {
                                 tn.add();
+                            }
+                            // 培训的课程也存入course表，已有的只更新进度
+                            for(Object o : tn.getCourses()){
+                                Course cs = (Course) o;
+                                if(cs.existsByOiid(cs.getOiid())) cs.update(); else cs.insert();
                             }
                             activity.courses.add(tn);
                         }
