@@ -6,8 +6,8 @@ import android.os.Message;
 import org.json.JSONArray;
 
 /**
- * Shows the first loaded subject (message 1319 from the load thread) and turns the buttons back
- * on that the type listeners disabled.
+ * Shows the first loaded subject (message 1319 from the load thread; 1320 when the load failed)
+ * and turns the buttons back on that the type listeners disabled.
  */
 class CourseExerciseHandler extends Handler {
 	final ActivityCourseExercise activity;
@@ -18,14 +18,14 @@ class CourseExerciseHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 1319) {
+		if (msg.what == 1319 || msg.what == 1320) {
 			// 新数据从第一题开始
 			activity.currentIndex = 0;
 			activity.judgeButton.setEnabled(true);
 			activity.singleChoiceButton.setEnabled(true);
 			activity.multiChoiceButton.setEnabled(true);
 			activity.previousButton.setEnabled(false);
-			JSONArray subjects = activity.courseData.optJSONArray("subjects");
+			JSONArray subjects = msg.what == 1319 ? activity.courseData.optJSONArray("subjects") : null;
 			boolean hasSubjects = subjects != null && subjects.length() > 0;
 			activity.nextButton.setEnabled(hasSubjects && subjects.length() > 1);
 			// Without subjects there is no answer to check, so the finish button stays off.

@@ -34,11 +34,13 @@ class CourseExerciseLoadThread extends Thread {
             if ("success".equals(activity.courseData.optString("result"))) {
                 activity.handler.sendEmptyMessage(1319);
             } else {
+                activity.handler.sendEmptyMessage(1320);
                 Looper.prepare();
                 Toast.makeText(activity, activity.courseData.optString("msg"), Toast.LENGTH_SHORT).show();
                 Looper.loop();
             }
         } else {
+            activity.handler.sendEmptyMessage(1320);
             Looper.prepare();
             Toast.makeText(activity, resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
             Looper.loop();

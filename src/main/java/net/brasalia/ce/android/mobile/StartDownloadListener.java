@@ -20,7 +20,7 @@ class StartDownloadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Set before downloading, so later 3g download clicks do nothing while it stays true.
+        // Set before downloading, so later 3g download clicks download without asking again.
         owner.owner.activity.pending = true;
         owner.owner.activity.downloadCourses(course);
     }

@@ -12,24 +12,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.brasalia.ce.android.mobile2.R;
+import net.brasalia.course.android.JsonHttpClient;
 import net.brasalia.course.android.UserSettingStore;
 
 import org.json.JSONObject;
@@ -76,15 +78,30 @@ public class CoursesJobsTest extends AppTestBase {
 		waitFor(() -> mc.courseListView.getExpandableListAdapter() != old);
 	}
 
+	/** The texts a view shows: those of visible TextViews inside visible parents. */
+	static List<String> shown(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(shown(((ViewGroup) v).getChildAt(i)));
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		return out;
+	}
+
 	/** The texts of the list's rows: each group followed by its courses. */
 	static List<String> rows(ActivityMyCourses mc) {
 		ExpandableListView lv = mc.courseListView;
 		ExpandableListAdapter ad = lv.getExpandableListAdapter();
 		List<String> out = new ArrayList<String>();
 		for (int g = 0; g < ad.getGroupCount(); g++) {
-			out.add(String.join("|", texts(ad.getGroupView(g, true, null, lv))));
+			out.add(String.join("|", shown(ad.getGroupView(g, true, null, lv))));
 			for (int c = 0; c < ad.getChildrenCount(g); c++) {
-				out.add(" " + String.join("|", texts(ad.getChildView(g, c, false, null, lv))));
+				out.add(" " + String.join("|", shown(ad.getChildView(g, c, false, null, lv))));
 			}
 		}
 		return out;
@@ -114,9 +131,9 @@ public class CoursesJobsTest extends AppTestBase {
 		waitFor(() -> true);
 	}
 
-	static List<String> query(ActivityMyCourses mc, String sql, String... args) {
+	static List<String> query(ActivityMyCourses mc, String sql) {
 		List<String> out = new ArrayList<String>();
-		try (Cursor c = mc.db.rawQuery(sql, args)) {
+		try (Cursor c = mc.db.rawQuery(sql, null)) {
 			while (c.moveToNext()) {
 				List<String> row = new ArrayList<String>();
 				for (int i = 0; i < c.getColumnCount(); i++) {
@@ -132,7 +149,7 @@ public class CoursesJobsTest extends AppTestBase {
 	public void myCoursesSyncsTrainingsAndCoursesRefreshesAndReminds() {
 		ActivityMyCourses mc = openMyCourses("HZKJ", "zhangsan", "123456");
 		assertEquals(List.of(
-				"2025年度会计人员继续教育（尚未开通）|选课|0%",
+				"2025年度会计人员继续教育（尚未开通）|选课",
 				"2024年度会计人员继续教育|选课|12%",
 				" 企业会计准则解读|25%|4学时",
 				" 管理会计基础|0%|2学时",
@@ -146,8 +163,8 @@ public class CoursesJobsTest extends AppTestBase {
 						+ "coursetime from course where userid=10001 order by oiid"));
 
 		// The server's state changes (a course is chosen elsewhere); refresh shows it, no row doubles.
-		JSONObject chosen = net.brasalia.course.android.JsonHttpClient.getInstance(mc)
-				.post(str(R.string.api_url_selectcourse), java.util.Map.of("tid", "301", "coursecode", "K2404"));
+		JSONObject chosen = JsonHttpClient.getInstance(mc)
+				.post(str(R.string.api_url_selectcourse), Map.of("tid", "301", "coursecode", "K2404"));
 		assertEquals("success", chosen.optString("result"));
 		resync(mc, () -> mc.findViewById(R.id.btn_refresh).performClick());
 		assertEquals(" 政府会计制度|0%|1.5学时", rows(mc).get(4));
@@ -341,5 +358,37 @@ public class CoursesJobsTest extends AppTestBase {
 		((CheckBox) ex.findViewById(R.string.api_const_subject_option_a)).setChecked(true);
 		ex.finishButton.performClick();
 		answered(ex, false, "AC", "履约义务依据合同承诺且可明确区分的商品或服务识别。");
+	}
+
+	@Test
+	public void failedExerciseLoadToastsAndLeavesTheTypesUsable() {
+		ActivityMyCourses mc = openMyCourses("HZKJ", "zhangsan", "123456");
+		assertNull(choose(mc, 1, 1, 2));
+		ActivityCourseExercise ex = next(ActivityCourseExercise.class);
+		// 管理会计基础 has single-choice questions only.
+		ex.multiChoiceButton.performClick();
+		waitFor(() -> ShadowToast.showedToast("该课程暂无此类练习题"));
+		waitFor(() -> ex.judgeButton.isEnabled() && ex.singleChoiceButton.isEnabled() && ex.multiChoiceButton.isEnabled());
+		assertFalse(ex.finishButton.isEnabled() || ex.nextButton.isEnabled() || ex.previousButton.isEnabled());
+		loadSet(ex, ex.singleChoiceButton, "1/1");
+		assertEquals("全面预算的起点通常是：", texts(ex.subjectContainer).get(0));
+	}
+
+	@Test
+	public void listDropsDownloadsOlderThanTheCoursewareAndColoursTheHours() throws Exception {
+		ActivityMyCourses mc = openMyCourses("HZKJ", "zhangsan", "123456");
+		File fresh = new File(mc.getCacheDir(), "1.mp4"), stale = new File(mc.getCacheDir(), "2.mp4");
+		assertTrue(fresh.createNewFile() && stale.createNewFile());
+		// Courseware 2 was updated on the server (2024-02-21) after this copy was downloaded.
+		mc.db.execSQL("insert into cw_download(coursewareid,quality,downloaddate,filepath,downloadstatus) values(1,0,?,?,2),(2,0,?,?,2)",
+				new Object[] { System.currentTimeMillis(), fresh.getPath(), 1708000000000L, stale.getPath() });
+		ExpandableListView lv = mc.courseListView;
+		TextView hours = lv.getExpandableListAdapter().getChildView(1, 0, false, null, lv).findViewById(R.id.mycourses_course_course_time);
+		assertEquals("企业会计准则解读-第二讲 收入准则已更新，本地下载课件已删除，请重新下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("1"), query(mc, "select coursewareid from cw_download"));
+		assertFalse(stale.exists());
+		assertEquals(Color.rgb(184, 152, 0), hours.getCurrentTextColor());
+		hours = lv.getExpandableListAdapter().getChildView(1, 1, false, null, lv).findViewById(R.id.mycourses_course_course_time);
+		assertEquals(Color.BLACK, hours.getCurrentTextColor());
 	}
 }
