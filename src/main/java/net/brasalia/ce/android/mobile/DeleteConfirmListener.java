@@ -17,7 +17,5 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
    		dialog.dismiss();
    		//执行删除
    		owner.outer.activity.clearDownloads();
-   		//设置为“刷新中”
-   		owner.outer.activity.loading = true;
     }
 }

@@ -141,7 +141,8 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 					{
 						if(this.isCancelled())
 						{
-							this.app.downloadTask=null;
+							if(this.app.downloadTask==this)
+								this.app.downloadTask=null;
 							return "已取消";
 						}
 						if(updateHeader)
