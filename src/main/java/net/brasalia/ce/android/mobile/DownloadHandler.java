@@ -30,8 +30,6 @@ class DownloadHandler extends Handler {
 				activity.downloadCount = count;
 				activity.loadDownloaded();
 			}
-			//刷新结束
-			activity.loading = false;
 		}
 	}
 }
