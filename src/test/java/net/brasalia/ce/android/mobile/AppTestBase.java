@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -132,5 +133,33 @@ public abstract class AppTestBase {
 
 	static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a view shows: those of visible TextViews inside visible parents. */
+	static List<String> shown(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(shown(((ViewGroup) v).getChildAt(i)));
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		return out;
+	}
+
+	/** The texts of the list's rows: each group followed by its children. */
+	static List<String> rows(ExpandableListView lv) {
+		ExpandableListAdapter ad = lv.getExpandableListAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int g = 0; g < ad.getGroupCount(); g++) {
+			out.add(String.join("|", shown(ad.getGroupView(g, true, null, lv))));
+			for (int c = 0; c < ad.getChildrenCount(g); c++) {
+				out.add(" " + String.join("|", shown(ad.getChildView(g, c, false, null, lv))));
+			}
+		}
+		return out;
 	}
 }

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -78,35 +77,6 @@ public class CoursesJobsTest extends AppTestBase {
 		waitFor(() -> mc.courseListView.getExpandableListAdapter() != old);
 	}
 
-	/** The texts a view shows: those of visible TextViews inside visible parents. */
-	static List<String> shown(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			out.addAll(shown(((ViewGroup) v).getChildAt(i)));
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		return out;
-	}
-
-	/** The texts of the list's rows: each group followed by its courses. */
-	static List<String> rows(ActivityMyCourses mc) {
-		ExpandableListView lv = mc.courseListView;
-		ExpandableListAdapter ad = lv.getExpandableListAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int g = 0; g < ad.getGroupCount(); g++) {
-			out.add(String.join("|", shown(ad.getGroupView(g, true, null, lv))));
-			for (int c = 0; c < ad.getChildrenCount(g); c++) {
-				out.add(" " + String.join("|", shown(ad.getChildView(g, c, false, null, lv))));
-			}
-		}
-		return out;
-	}
-
 	/** Taps a course row and returns the function chooser it opens. */
 	static AlertDialog tapCourse(ActivityMyCourses mc, int group, int child) {
 		ExpandableListView lv = mc.courseListView;
@@ -154,7 +124,7 @@ public class CoursesJobsTest extends AppTestBase {
 				" 企业会计准则解读|25%|4学时",
 				" 管理会计基础|0%|2学时",
 				"2023年度会计人员继续教育|100%",
-				" 会计法规更新|100%|2学时"), rows(mc));
+				" 会计法规更新|100%|2学时"), rows(mc.courseListView));
 		assertEquals(List.of("301,2024年度会计人员继续教育,1,3,12,2", "302,2023年度会计人员继续教育,0,2,100,2",
 				"303,2025年度会计人员继续教育,1,4,0,1"), query(mc, "select trainingid,trainingname,selectcourse,showorder,"
 						+ "progress,status from training where userid=10001 order by trainingid"));
@@ -167,7 +137,7 @@ public class CoursesJobsTest extends AppTestBase {
 				.post(str(R.string.api_url_selectcourse), Map.of("tid", "301", "coursecode", "K2404"));
 		assertEquals("success", chosen.optString("result"));
 		resync(mc, () -> mc.findViewById(R.id.btn_refresh).performClick());
-		assertEquals(" 政府会计制度|0%|1.5学时", rows(mc).get(4));
+		assertEquals(" 政府会计制度|0%|1.5学时", rows(mc.courseListView).get(4));
 		assertEquals(3, query(mc, "select * from training where userid=10001").size());
 		assertEquals(4, query(mc, "select * from course where userid=10001").size());
 
@@ -293,7 +263,7 @@ public class CoursesJobsTest extends AppTestBase {
 		sc.findViewById(R.id.btn_goback).performClick();
 		assertTrue(sc.isFinishing());
 		resync(mc, () -> shadowOf(mc).receiveResult(start, shadowOf(sc).getResultCode(), shadowOf(sc).getResultIntent()));
-		assertEquals(List.of(" 企业会计准则解读|25%|4学时", " 会计职业道德|0%|2学时"), rows(mc).subList(2, 4));
+		assertEquals(List.of(" 企业会计准则解读|25%|4学时", " 会计职业道德|0%|2学时"), rows(mc.courseListView).subList(2, 4));
 		assertEquals(List.of("100001,K2401", "100002,K2402", "100003,K2301", "100007,K2403"),
 				query(mc, "select oiid,coursecode from course where userid=10001 order by oiid"));
 

@@ -27,7 +27,6 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -388,19 +387,6 @@ public class PlayJobsTest extends AppTestBase {
 		}
 	}
 
-	static List<String> downloadedRows(ActivityDownloadManage dm) {
-		ExpandableListView lv = dm.downloadedList;
-		ExpandableListAdapter ad = lv.getExpandableListAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int g = 0; g < ad.getGroupCount(); g++) {
-			out.add(String.join("|", texts(ad.getGroupView(g, true, null, lv))));
-			for (int c = 0; c < ad.getChildrenCount(g); c++) {
-				out.add(" " + String.join("|", texts(ad.getChildView(g, c, false, null, lv))));
-			}
-		}
-		return out;
-	}
-
 	@Test
 	public void downloadManagerListsRefreshesPlaysLocallyDeletesAfterConfirmAndCloses() throws Exception {
 		mountStorage();
@@ -413,7 +399,7 @@ public class PlayJobsTest extends AppTestBase {
 		ActivityDownloadManage dm = next(ActivityDownloadManage.class);
 		assertEquals(View.GONE, dm.downloadingList.getVisibility());
 		assertEquals(List.of("2024年度会计人员继续教育", " 企业会计准则解读|0M", "2023年度会计人员继续教育", " 会计法规更新|0M"),
-				downloadedRows(dm));
+				rows(dm.downloadedList));
 		assertEquals("存储总空间：1,024M，剩余空间：512M", dm.storageStatView.getText().toString());
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 65536);
 		dm.findViewById(R.id.btn_refresh).performClick();
@@ -434,7 +420,7 @@ public class PlayJobsTest extends AppTestBase {
 		assertEquals(str(R.string.tips_confirm_delete_downloaded_media), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
-		assertEquals(List.of("2023年度会计人员继续教育", " 会计法规更新|0M"), downloadedRows(dm));
+		assertEquals(List.of("2023年度会计人员继续教育", " 会计法规更新|0M"), rows(dm.downloadedList));
 		assertEquals("9", q(dm.database, "select coursewareid from cw_download"));
 		assertFalse(file.exists());
 
