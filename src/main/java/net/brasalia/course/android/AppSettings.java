@@ -28,15 +28,12 @@ public class AppSettings {
     private String title;
     private int loginType;
 
-    private Activity activity;
     private Resources resources;
     private DisplayMetrics metrics = new DisplayMetrics();
 
     private SharedPreferences prefs;
 
-    private AppSettings(Activity act) {
-        this.activity = act;
-
+    private AppSettings(Activity activity) {
         this.resources = activity.getResources();
 
         File extDir = activity.getExternalFilesDir(null);
@@ -127,7 +124,6 @@ public class AppSettings {
     public void setLoginType(int loginType) {
         this.loginType = loginType;
 
-        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor et = prefs.edit();
         et.putInt("logintype", loginType);
         et.commit();

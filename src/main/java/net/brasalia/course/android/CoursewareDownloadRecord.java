@@ -180,6 +180,8 @@ public class CoursewareDownloadRecord {
 					 tr.setTrainingName(rs.getString(rs.getColumnIndex("trainingname")));
 					 tr.setTrainingYear(rs.getInt(rs.getColumnIndex("trainingyear")));
 					 trainings.add(tr);
+					 // 新的培训从新的课程开始，即使课程代码与上一行相同
+					 course = null;
 				 }
 				 
 				 if (course == null || !course.getCourseCode().equals(coursecode)){
@@ -388,8 +390,9 @@ public class CoursewareDownloadRecord {
 	public void add(){
 		String sql = "insert into cw_download(coursewareid,quality,filepath,downloadstatus,url) " +
 					 "values(?,?,?,?,?)";
+		SQLiteStatement sm = null;
 		try{
-			SQLiteStatement sm = database.compileStatement(sql);
+			sm = database.compileStatement(sql);
 			sm.bindLong(1, this.coursewareId);
 			sm.bindLong(2, this.quality);
 			sm.bindString(3, this.filePath);
@@ -398,6 +401,9 @@ public class CoursewareDownloadRecord {
 			this.setId(sm.executeInsert());
 		}catch(Exception e){
 			Log.d("CoursewareDownload.add", e.toString());
+		}finally{
+			if(sm != null)
+				sm.close();
 		}
 	}
 	

@@ -110,7 +110,8 @@ public class JsonHttpClient {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
-			Log.v("JsonHttpClient", builder.toString());
+			// The token is masked in the log, as on the request side.
+			Log.v("JsonHttpClient", builder.toString().replaceAll("(\"token\"\\s*:\\s*\")[^\"]*", "$1***"));
 			jObject = new JSONObject(builder.toString());
 			// A token in any response replaces the stored one, and is persisted only when it
 			// differs, so later requests and later app runs use it.

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
@@ -168,6 +169,13 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals("HZKJ", row.getString(3));
 		assertEquals(1, row.getInt(4));
 		row.close();
+
+		// The token that the login answer carries stays out of the log.
+		String token = main.getSharedPreferences(main.getPackageName(), 0).getString("token", "");
+		assertTrue(token.length() > 0);
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("JsonHttpClient")) {
+			assertFalse(log.msg, log.msg.contains(token));
+		}
 	}
 
 	@Test
