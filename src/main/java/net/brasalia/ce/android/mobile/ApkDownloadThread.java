@@ -23,11 +23,13 @@ class ApkDownloadThread extends Thread {
 
     @Override
     public void run() {
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
         try {
             updateListener.activity.file = new File(downloadDir + "/" + updateListener.activity.lastVersion + ".apk");
             URL url = new URL(updateListener.activity.lastUrl);
-            BufferedInputStream inputStream = new BufferedInputStream(url.openStream());
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(updateListener.activity.file));
+            inputStream = new BufferedInputStream(url.openStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(updateListener.activity.file));
             byte[] data = new byte[1024];
             int length, total = 0;
             while ((length = inputStream.read(data)) > 0) {
@@ -43,10 +45,16 @@ class ApkDownloadThread extends Thread {
 
             updateListener.activity.handler.sendEmptyMessage(1319);
         } catch (Exception ex) {
-            // 提示前先关闭进度框，Looper.loop()不会返回
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (Exception ex2) {
+            }
+            // 提示前先关闭进度框，Looper.loop()在提示显示后才返回
             progressDialog.dismiss();
             Looper.prepare();
             Toast.makeText(updateListener.activity.getApplication(), "升级失败：" + ex.toString(), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
 

@@ -38,15 +38,17 @@ class CancelCourseThread extends Thread {
                 // On success a reload is triggered through message 1320.
                 activity.handler.sendEmptyMessage(1320);
             } else {
-                // Blocking Looper so the server's "msg" text can be toasted from this thread.
+                // A Looper, quit after the toast, so the server's "msg" text can be toasted from this thread.
                 Looper.prepare();
                 Toast.makeText(this.activity.getApplication(), activity.courseJson.optString("msg"), Toast.LENGTH_SHORT).show();
+                LooperQuitTask.schedule();
                 Looper.loop();
             }
         } else {
             // A null response gets the generic invalid-data message.
             Looper.prepare();
             Toast.makeText(this.activity.getApplication(), resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
     }

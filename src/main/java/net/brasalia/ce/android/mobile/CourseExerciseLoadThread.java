@@ -37,12 +37,14 @@ class CourseExerciseLoadThread extends Thread {
                 activity.handler.sendEmptyMessage(1320);
                 Looper.prepare();
                 Toast.makeText(activity, activity.courseData.optString("msg"), Toast.LENGTH_SHORT).show();
+                LooperQuitTask.schedule();
                 Looper.loop();
             }
         } else {
             activity.handler.sendEmptyMessage(1320);
             Looper.prepare();
             Toast.makeText(activity, resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
     }

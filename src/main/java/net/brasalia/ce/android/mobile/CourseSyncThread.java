@@ -74,6 +74,7 @@ class CourseSyncThread extends Thread {
                     // prepare.
                     Looper.prepare();
                     Toast.makeText(activity.getApplication(), resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+                    LooperQuitTask.schedule();
                     Looper.loop();
                 }
                 activity.handler.sendEmptyMessage(1319);
@@ -81,11 +82,13 @@ class CourseSyncThread extends Thread {
                 Looper.prepare();
                 // For any result other than "success", the server's msg text is shown.
                 Toast.makeText(activity.getApplication(), activity.responseJson.optString("msg"), Toast.LENGTH_LONG).show();
+                LooperQuitTask.schedule();
                 Looper.loop();
             }
         } else {
             Looper.prepare();
             Toast.makeText(activity.getApplication(), resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
     }

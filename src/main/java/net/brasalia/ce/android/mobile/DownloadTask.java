@@ -79,7 +79,10 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 			{
 				Looper.prepare();
 				Toast.makeText(app, R.string.error_database_error, Toast.LENGTH_SHORT).show();
+				LooperQuitTask.schedule();
 				Looper.loop();
+				//与下载出错时一样取消任务，删除这条无法下载的记录
+				this.cancel(true);
 				return null;
 			}
 			
@@ -103,6 +106,9 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 			HttpResponse response = client.execute(get);
 			int statusCode=response.getStatusLine().getStatusCode();
 			partialMode=statusCode==206;
+			//服务器返回错误状态时不保存响应内容，按下载出错处理
+			if(statusCode!=200&&!partialMode)
+				throw new java.io.IOException("HTTP status "+statusCode);
 			Log.d("Download Status Code = ", ""+statusCode);
 				entity = response.getEntity();
 				if (entity != null) 
@@ -143,6 +149,7 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 						{
 							if(this.app.downloadTask==this)
 								this.app.downloadTask=null;
+							bufferedOutputStream.close();
 							return "已取消";
 						}
 						if(updateHeader)

@@ -54,6 +54,7 @@ class FeedbackSubmitThread extends Thread {
 				Toast.makeText(activity.getApplication(),
 						activity.feedbackJson.optString("detail"),
 						Toast.LENGTH_SHORT).show();
+				LooperQuitTask.schedule();
 				Looper.loop();
 			}
 		} else {
@@ -62,6 +63,7 @@ class FeedbackSubmitThread extends Thread {
 			Toast.makeText(activity.getApplication(),
 					resources.getString(R.string.http_result_invalid_data),
 					Toast.LENGTH_SHORT).show();
+			LooperQuitTask.schedule();
 			Looper.loop();
 		}
 	}

@@ -59,6 +59,7 @@ class LoginRequestThread extends Thread {
 					Toast.makeText(clickListener.activity,
 							clickListener.activity.groupJson.optString("msg"),
 							Toast.LENGTH_SHORT).show();
+					LooperQuitTask.schedule();
 					Looper.loop();
 				} else {
 					// 在线程中无法直接显示提示，需要这么修改一下，不然会报错
@@ -67,6 +68,7 @@ class LoginRequestThread extends Thread {
 							clickListener.activity.resources
 									.getString(R.string.http_result_invalid_data),
 							Toast.LENGTH_SHORT).show();
+					LooperQuitTask.schedule();
 					Looper.loop();
 				}
 			}
@@ -77,6 +79,7 @@ class LoginRequestThread extends Thread {
 					clickListener.activity.resources
 							.getString(R.string.http_result_invalid_data),
 					Toast.LENGTH_SHORT).show();
+			LooperQuitTask.schedule();
 			Looper.loop();
 		}
     }

@@ -23,10 +23,10 @@ class MoveDataThread extends Thread {
 
 	@Override
 	public void run() {
+		BufferedInputStream iStream = null;
+		BufferedOutputStream oStream = null;
 		try {
 			byte[] buffer = new byte[1024];
-			BufferedInputStream iStream;
-			BufferedOutputStream oStream;
 			CoursewareDownloadRecord downloadRecord = new CoursewareDownloadRecord(dialogListener.parentListener.settingActivity, dialogListener.parentListener.settingActivity.database);
 			ArrayList<CoursewareDownloadRecord> finishedList = downloadRecord.getFinished();
 			// Any exception stops the loop, so files copied before it stay moved and the rest stay
@@ -36,8 +36,7 @@ class MoveDataThread extends Thread {
 				File f = rd.getFile();
 				if (f != null && f.exists() && f.length() > 0) {
 					String parent = f.getParent();
-					// Files of 2 GiB or more overflow this int.
-					int newsize = (int)f.length();
+					long newsize = f.length();
 					// Uses the same parent-path test as the counting step, so the same files get
 					// moved.
 					if (!dialogListener.parentListener.settingActivity.savePath.equals(parent)) {
@@ -46,7 +45,7 @@ class MoveDataThread extends Thread {
 						// file was called.
 						oStream = new BufferedOutputStream(new FileOutputStream(dialogListener.parentListener.settingActivity.savePath + "/" + rd.getCoursewareId() + ".mp4"));
 						// Progress counts in KiB; a 5,242,880-byte file gives a maximum of 5120.
-						dialogListener.parentListener.settingActivity.progressDialog.setMax(newsize/1024);
+						dialogListener.parentListener.settingActivity.progressDialog.setMax((int)(newsize/1024));
 						// 标题只能在界面线程设置
 						final ProgressDialog progress = dialogListener.parentListener.settingActivity.progressDialog;
 						dialogListener.parentListener.settingActivity.runOnUiThread(new Runnable() {
@@ -55,15 +54,13 @@ class MoveDataThread extends Thread {
 								progress.setTitle("移动"+progress.getMax());
 							}
 						});
-						int sum = 0;
+						long sum = 0;
 						int len;
 						while ((len = iStream.read(buffer)) > 0) {
 							oStream.write(buffer, 0, len);
 							sum += len;
-							dialogListener.parentListener.settingActivity.progressDialog.setProgress(sum/1024);
+							dialogListener.parentListener.settingActivity.progressDialog.setProgress((int)(sum/1024));
 						}
-						// The streams are closed only on success, so an exception leaves them
-						// open.
 						iStream.close();
 						oStream.close();
 
@@ -78,6 +75,11 @@ class MoveDataThread extends Thread {
 				}
 			}
 		} catch (Exception ex) {
+			try {
+				if (iStream != null) iStream.close();
+				if (oStream != null) oStream.close();
+			} catch (Exception ex2) {
+			}
 			// 在界面线程提示，以免阻塞本线程
 			final ActivityUserSetting activity = dialogListener.parentListener.settingActivity;
 			final String errorText = "移动数据失败："+ex.toString();

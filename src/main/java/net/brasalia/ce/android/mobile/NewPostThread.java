@@ -72,10 +72,11 @@ class NewPostThread extends Thread {
                 activity.handler.sendEmptyMessage(1319);
             } else {    // 否则显示错误信息
                 // A Toast needs a Looper on the calling thread, so this worker prepares one;
-                // loop() then blocks and the thread does not end after the toast.
+                // loop() returns once the toast has been shown, and the thread ends.
                 Looper.prepare();
                 //显示消息
                 Toast.makeText(activity.getApplication(), activity.responseJson.optString("detail"), Toast.LENGTH_SHORT).show();
+                LooperQuitTask.schedule();
                 Looper.loop();
             }
         } else {
@@ -83,6 +84,7 @@ class NewPostThread extends Thread {
             // message.
             Looper.prepare();
             Toast.makeText(activity.getApplication(), resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
     }

@@ -40,13 +40,15 @@ class NewsListLoadThread extends Thread {
                 // "detail".
                 Looper.prepare();
                 Toast.makeText(activity.getApplication(), activity.newsJson.optString("msg"), Toast.LENGTH_SHORT).show();
-                // loop() blocks, so this worker thread stays alive after showing the toast.
+                // loop() runs while the toast shows, then the worker thread ends.
+                LooperQuitTask.schedule();
                 Looper.loop();
             }
         } else {
-            // Same blocking Looper pattern for a null response.
+            // Same Looper pattern for a null response.
             Looper.prepare();
             Toast.makeText(activity.getApplication(), activity.resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
     }

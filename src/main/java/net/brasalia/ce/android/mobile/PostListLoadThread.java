@@ -36,15 +36,17 @@ class PostListLoadThread extends Thread {
                 // 1319 makes PostListHandler rebuild the list from postJson.
                 activity.postAdapter.sendEmptyMessage(1319);
             } else {
-                // Toasts need a Looper here; loop() keeps this thread blocked afterwards.
+                // Toasts need a Looper here; loop() returns after the toast's time.
                 Looper.prepare();
                 Toast.makeText(activity.getApplication(), activity.postJson.optString("detail"), Toast.LENGTH_SHORT).show();
+                LooperQuitTask.schedule();
                 Looper.loop();
             }
         } else {
             // A null response gets the generic invalid-data message.
             Looper.prepare();
             Toast.makeText(activity.getApplication(), activity.resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
     }

@@ -46,15 +46,17 @@ class ReplyPostThread extends Thread {
                 // and refreshing.
                 activity.postAdapter.sendEmptyMessage(1321);
             } else {
-                // Blocking Looper so that the toast can be shown from this worker thread.
+                // A Looper, quit after the toast, so that it can be shown from this worker thread.
                 Looper.prepare();
                 Toast.makeText(activity.getApplication(), activity.postJson.optString("detail"), Toast.LENGTH_SHORT).show();
+                LooperQuitTask.schedule();
                 Looper.loop();
             }
         } else {
             // A null response gets the generic invalid-data message.
             Looper.prepare();
             Toast.makeText(activity.getApplication(), activity.resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
     }

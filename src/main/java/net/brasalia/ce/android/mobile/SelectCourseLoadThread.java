@@ -33,17 +33,19 @@ class SelectCourseLoadThread extends Thread {
 			if ("success".equals(course.courseJson.optString("result"))) {
 				course.handler.sendEmptyMessage(1319);
 			} else {
-				// A Toast needs a Looper on the calling thread; loop() then blocks, so this worker
-				// thread never ends after a failure.
+				// A Toast needs a Looper on the calling thread; loop() returns after the toast's
+				// time, so this worker thread ends after a failure.
 				Looper.prepare();
 				Toast.makeText(course.getApplication(), course.courseJson.optString("msg"),
 						Toast.LENGTH_SHORT).show();
+				LooperQuitTask.schedule();
 				Looper.loop();
 			}
 		} else {
 			Looper.prepare();
 			Toast.makeText(course.getApplication(), resources.getString(R.string.http_result_invalid_data),
 					Toast.LENGTH_SHORT).show();
+			LooperQuitTask.schedule();
 			Looper.loop();
 		}
 	}	

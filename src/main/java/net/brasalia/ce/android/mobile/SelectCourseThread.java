@@ -39,15 +39,17 @@ class SelectCourseThread extends Thread {
                 // 1320 makes the handler reload the course list instead of reading this response.
                 activity.handler.sendEmptyMessage(1320);
             } else {
-                // The Looper lets the toast show, and loop() then blocks this thread.
+                // The Looper lets the toast show, and loop() returns after the toast's time.
                 Looper.prepare();
                 Toast.makeText(this.activity.getApplication(), activity.courseJson.optString("msg"), Toast.LENGTH_SHORT).show();
+                LooperQuitTask.schedule();
                 Looper.loop();
             }
         } else {
             // A null response gets the generic invalid-data message.
             Looper.prepare();
             Toast.makeText(this.activity.getApplication(), resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+            LooperQuitTask.schedule();
             Looper.loop();
         }
     }

@@ -39,11 +39,12 @@ class StudyTimeUploadThread extends Thread {
 			if ("success".equals(activity.studyJson.optString("result"))) {
 				activity.handler.sendEmptyMessage(1319);
 			} else {
-				// The Toast needs a Looper on this thread, and loop() then keeps the thread alive
-				// without end.
+				// The Toast needs a Looper on this thread, and loop() keeps the thread alive
+				// until the toast's time is over.
 				Looper.prepare();
 				Toast.makeText(activity.getApplication(), activity.studyJson.optString("msg"),
 						Toast.LENGTH_SHORT).show();
+				LooperQuitTask.schedule();
 				Looper.loop();
 			}
 		} else {
@@ -51,6 +52,7 @@ class StudyTimeUploadThread extends Thread {
 			Looper.prepare();
 			Toast.makeText(activity.getApplication(), activity.resources.getString(R.string.http_result_invalid_data),
 					Toast.LENGTH_SHORT).show();
+			LooperQuitTask.schedule();
 			Looper.loop();
 		}	
 	}

@@ -28,16 +28,18 @@ class TopicLoadThread extends Thread {
 			if ("success".equals(activity.topicJson.optString("result"))) {
 				activity.handler.sendEmptyMessage(1319);
 			} else {				
-				// The Toast needs a Looper on this worker thread, and loop() then never returns.
+				// The Toast needs a Looper on this worker thread; loop() returns after the toast.
 				Looper.prepare();
 				Toast.makeText(activity.getApplication(), 
 						activity.topicJson.optString("detail"), Toast.LENGTH_SHORT).show();
+				LooperQuitTask.schedule();
 				Looper.loop();
 			}
 		} else {
 			Looper.prepare();
 			Toast.makeText(activity.getApplication(), 
 					activity.resources.getString(R.string.http_result_invalid_data), Toast.LENGTH_SHORT).show();
+			LooperQuitTask.schedule();
 			Looper.loop();
 		}
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import net.brasalia.course.android.AppSettings;
@@ -73,6 +75,22 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs an action that starts a worker thread of the type, then lets time pass on the clock
+	 * until that worker has ended.
+	 */
+	static void workerEnds(Class<? extends Thread> type, Runnable action) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		Thread[] worker = new Thread[1];
+		waitFor(() -> (worker[0] = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> type.isInstance(t) && !before.contains(t)).findFirst().orElse(null)) != null);
+		waitFor(() -> {
+			SystemClock.sleep(1000);
+			return !worker[0].isAlive();
+		});
 	}
 
 	/** Waits for the next activity that the app starts. */

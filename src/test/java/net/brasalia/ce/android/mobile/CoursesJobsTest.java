@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubserver.PlatformServer;
 
 /** My courses, course selection and exercises, driven through the app's screens. */
 public class CoursesJobsTest extends AppTestBase {
@@ -336,12 +342,53 @@ public class CoursesJobsTest extends AppTestBase {
 		assertNull(choose(mc, 1, 1, 2));
 		ActivityCourseExercise ex = next(ActivityCourseExercise.class);
 		// 管理会计基础 has single-choice questions only.
-		ex.multiChoiceButton.performClick();
-		waitFor(() -> ShadowToast.showedToast("该课程暂无此类练习题"));
+		workerEnds(CourseExerciseLoadThread.class, () -> ex.multiChoiceButton.performClick());
+		assertTrue(ShadowToast.showedToast("该课程暂无此类练习题"));
 		waitFor(() -> ex.judgeButton.isEnabled() && ex.singleChoiceButton.isEnabled() && ex.multiChoiceButton.isEnabled());
 		assertFalse(ex.finishButton.isEnabled() || ex.nextButton.isEnabled() || ex.previousButton.isEnabled());
 		loadSet(ex, ex.singleChoiceButton, "1/1");
 		assertEquals("全面预算的起点通常是：", texts(ex.subjectContainer).get(0));
+	}
+
+	@Test
+	public void syncAnswerWithoutTrainingsStillRefreshesTheList() throws Exception {
+		ActivityMyCourses mc = openMyCourses("HZKJ", "zhangsan", "123456");
+		server.stop();
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", PlatformServer.PORT), 0);
+		bare.createContext("/", ex -> {
+			byte[] body = "{\"result\":\"success\"}".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		bare.start();
+		try {
+			resync(mc, () -> workerEnds(CourseSyncThread.class, () -> mc.findViewById(R.id.btn_refresh).performClick()));
+		} finally {
+			bare.stop(0);
+		}
+		assertEquals(str(R.string.http_result_invalid_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, mc.courseListView.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void downloadsWithoutTheirRecordsOrFileAreDroppedAndTheTaskEnds() throws Exception {
+		ActivityMyCourses mc = openMyCourses("HZKJ", "zhangsan", "123456");
+		File target = new File(mc.getCacheDir(), "1.mp4");
+		// Courseware 1 is stored but its URL is not on the server; courseware 99 is not stored.
+		mc.db.execSQL("insert into courseware(coursewareid,coursewarename,oiid) values(1,'第一讲',100001)");
+		mc.db.execSQL("insert into cw_download(coursewareid,quality,filepath,downloadstatus,url) values(1,0,?,0,?),(99,0,?,0,'')",
+				new Object[] { target.getPath(), server.baseUrl() + "/missing.mp4", target.getPath() });
+		CEApplication app = (CEApplication) mc.getApplication();
+		for (int left = 1; left >= 0; left--) {
+			int rows = left;
+			app.startDownloads(mc);
+			waitFor(() -> {
+				SystemClock.sleep(1000);
+				return query(mc, "select * from cw_download").size() == rows;
+			});
+		}
+		assertFalse(target.exists());
 	}
 
 	@Test

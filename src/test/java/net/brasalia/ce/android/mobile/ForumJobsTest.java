@@ -250,6 +250,40 @@ public class ForumJobsTest extends AppTestBase {
 	// ---- rules and branches --------------------------------------------------------------------
 
 	@Test
+	public void failedLoadsAndSendsEndTheirWorkers() {
+		ActivityMain main = login();
+		storeStudyTime(main);
+		main.findViewById(R.id.btn_qa_center).performClick();
+		ActivityTopicList topics = loaded(next(ActivityTopicList.class));
+		server.stop();
+		workerEnds(PostListLoadThread.class, () -> {
+			shadowOf((ListView) topics.findViewById(R.id.topic_list)).performItemClick(1);
+			next(ActivityPostList.class);
+		});
+		workerEnds(NewPostThread.class, () -> {
+			topics.findViewById(R.id.btn_new_post).performClick();
+			ActivityNewPost post = next(ActivityNewPost.class);
+			((EditText) post.findViewById(R.id.new_post_title)).setText("课件讲义在哪里下载");
+			((EditText) post.findViewById(R.id.new_post_content)).setText("附截图");
+			post.findViewById(R.id.new_post_button_save).performClick();
+		});
+		workerEnds(TopicLoadThread.class, () -> {
+			main.findViewById(R.id.btn_qa_center).performClick();
+			next(ActivityTopicList.class);
+		});
+		workerEnds(NewsListLoadThread.class, () -> {
+			main.findViewById(R.id.btn_announce).performClick();
+			next(ActivityNewsList.class);
+		});
+		workerEnds(StudyTimeUploadThread.class, () -> {
+			main.findViewById(R.id.btn_study_history).performClick();
+			ListView list = next(ActivityStudyInfo.class).findViewById(R.id.training_studyinfo_list);
+			list.getChildAt(0).findViewById(R.id.btn_upload_studytime).performClick();
+		});
+		assertEquals(app.getString(R.string.http_result_invalid_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void newPostCameraPictureAndCancelRules() throws Exception {
 		ActivityMain main = login();
 		main.findViewById(R.id.btn_qa_center).performClick();

@@ -548,9 +548,9 @@ public class MainJobsTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = loginIntent().putExtra("lasturl", "http://127.0.0.1:18651/media/app/missing.apk");
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
-		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		workerEnds(ApkDownloadThread.class, () -> press(dialog(), AlertDialog.BUTTON_POSITIVE));
 		ProgressDialog progress = progress();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("升级失败："));
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("升级失败："));
 		waitFor(() -> !progress.isShowing());
 		assertFalse(main.isFinishing());
 
@@ -558,8 +558,8 @@ public class MainJobsTest extends AppTestBase {
 		Intent open = new Intent(app(), ActivityFeedback.class);
 		ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class, open).setup().get();
 		((EditText) feedback.findViewById(R.id.feedback_content)).setText(" 好");
-		feedback.findViewById(R.id.feedback_button_submit).performClick();
-		waitFor(() -> "反馈内容至少2个字".equals(ShadowToast.getTextOfLatestToast()));
+		workerEnds(FeedbackSubmitThread.class, () -> feedback.findViewById(R.id.feedback_button_submit).performClick());
+		assertEquals("反馈内容至少2个字", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
 		assertNull(server.lastFeedback());
 	}
