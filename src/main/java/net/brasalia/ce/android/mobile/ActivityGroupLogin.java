@@ -147,6 +147,7 @@ public class ActivityGroupLogin extends Activity {
 		} catch (Exception e) {
 			Toast.makeText(getApplication(), "错误的数据", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		updateTitle();
 		StringBuffer sb = new StringBuffer("");
@@ -168,6 +169,7 @@ public class ActivityGroupLogin extends Activity {
 			Toast.makeText(getApplication(), R.string.error_database_error,
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		initViews();
 		// The handler is static, so each new instance of this screen replaces the one left by the

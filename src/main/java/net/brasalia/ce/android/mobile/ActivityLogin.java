@@ -92,9 +92,8 @@ public class ActivityLogin extends Activity {
 		} catch (Exception e) {
 			Toast.makeText(getApplication(), R.string.error_database_error,
 					Toast.LENGTH_SHORT).show();
-			// finish() does not stop onCreate; if keyValueStore was not created, the lookups below
-			// throw.
 			finish();
+			return;
 		}
 
 		Bundle extras = getIntent().getExtras();

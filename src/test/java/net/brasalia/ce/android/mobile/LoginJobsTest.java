@@ -148,6 +148,14 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void groupDataThatIsNotJsonClosesTheLoginScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupLogin.class).putExtra("group", "HZKJ");
+		ActivityGroupLogin screen = Robolectric.buildActivity(ActivityGroupLogin.class, intent).setup().get();
+		assertEquals("错误的数据", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void onlineLoginOpensMainMenuAndStoresTheLogin() {
 		ActivityGroupLogin screen = groupLogin("HZKJ");
 		login(screen, "zhangsan", "123456", R.id.btn_login);
