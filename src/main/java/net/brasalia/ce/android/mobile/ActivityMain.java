@@ -56,6 +56,20 @@ public class ActivityMain extends Activity {
 	}
 
 	/**
+	 * Compares dotted versions part by part: a longer digit run is the larger number, runs of one
+	 * length compare digit by digit, and with all shared parts equal the longer version is newer.
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length && i < y.length; i++) {
+			if (!x[i].equals(y[i])) {
+				return x[i].length() != y[i].length() ? x[i].length() - y[i].length() : x[i].compareTo(y[i]);
+			}
+		}
+		return x.length - y.length;
+	}
+
+	/**
 	 * killBackgroundProcesses followed by System.exit ends the whole process, so the next launch
 	 * starts fresh.
 	 */
@@ -200,8 +214,8 @@ public class ActivityMain extends Activity {
 
 			if (lastVersion != null && lastUpdate != null && lastUrl != null) {
 				String currentVersion = resources.getString(R.string.app_version);
-				// Versions are compared as plain strings, so "1.10" sorts before "1.9".
-				if (currentVersion.compareTo(lastVersion) < 0) {
+				// Versions are compared part by part as numbers, so "1.10" is newer than "1.9".
+				if (compareVersions(currentVersion, lastVersion) < 0) {
 					String lastVersionCanceled = preferences
 							.getString("lastversioncancel", "");
 					// A version the user has already declined is not offered again; only a newer

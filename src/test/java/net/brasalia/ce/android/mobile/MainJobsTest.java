@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -260,6 +261,28 @@ public class MainJobsTest extends AppTestBase {
 		for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
 			assertFalse("发现新版本".equals(String.valueOf(shadowOf(d).getTitle())));
 		}
+	}
+
+	/** The main menu of an app at version 1.9.0. */
+	public static class MainAt190 extends ActivityMain {
+		Resources res;
+
+		@Override
+		public Resources getResources() {
+			Resources r = super.getResources();
+			return res != null ? res : (res = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+				@Override
+				public String getString(int id) {
+					return id == R.string.app_version ? "1.9.0" : super.getString(id);
+				}
+			});
+		}
+	}
+
+	@Test
+	public void aDoubleDigitMinorVersionIsOfferedOverASingleDigitOne() {
+		Robolectric.buildActivity(MainAt190.class, loginIntent().putExtra("lastversion", "1.10.0")).setup();
+		assertTrue(message(dialog()), message(dialog()).startsWith("版本已升级至1.10.0\n"));
 	}
 
 	@Test
