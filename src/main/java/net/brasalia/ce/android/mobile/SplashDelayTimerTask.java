@@ -19,13 +19,15 @@ class SplashDelayTimerTask extends TimerTask {
 	 * This runs on the Timer thread, not the UI thread.
 	 */
 	public void run() {
-		activity.splashDone = true;
-		if (activity.initialized) { 
-			if(!activity.checkLastLogin(activity.lastLoginJson)) {
-				Intent intent = new Intent(activity, ActivityPreLogin.class);
-				intent.putExtra("grouplist", activity.lastLoginJson.toString());
-				activity.startActivity(intent);
-				activity.finish();
+		synchronized (activity) {
+			activity.splashDone = true;
+			if (activity.initialized) { 
+				if(!activity.checkLastLogin(activity.lastLoginJson)) {
+					Intent intent = new Intent(activity, ActivityPreLogin.class);
+					intent.putExtra("grouplist", activity.lastLoginJson.toString());
+					activity.startActivity(intent);
+					activity.finish();
+				}
 			}
 		}
 	}

@@ -25,15 +25,17 @@ class SplashMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (msg.what == 1319) {
 			// Whichever of this handler and the splash timer runs second starts the next screen,
-			// by checking the other's flag.
-			activity.initialized = true;
-			// The fetched list is cached so it can be used offline when a later load fails.
-			activity.keyValueStore.saveSetting(UserSettingStore.offlineGroups, activity.lastLoginJson.toString());
-			if (activity.splashDone && !activity.checkLastLogin(activity.lastLoginJson)) {				
-				Intent intent = new Intent(activity, ActivityPreLogin.class);
-				intent.putExtra("grouplist", activity.lastLoginJson.toString());
-				activity.startActivity(intent);
-				activity.finish();
+			// by checking the other's flag under the activity's lock.
+			synchronized (activity) {
+				activity.initialized = true;
+				// The fetched list is cached so it can be used offline when a later load fails.
+				activity.keyValueStore.saveSetting(UserSettingStore.offlineGroups, activity.lastLoginJson.toString());
+				if (activity.splashDone && !activity.checkLastLogin(activity.lastLoginJson)) {				
+					Intent intent = new Intent(activity, ActivityPreLogin.class);
+					intent.putExtra("grouplist", activity.lastLoginJson.toString());
+					activity.startActivity(intent);
+					activity.finish();
+				}
 			}
 		} else if (msg.what == 1321) {
 			Toast.makeText(activity.getApplication(), activity.resources.getString(R.string.http_result_invalid_data),
