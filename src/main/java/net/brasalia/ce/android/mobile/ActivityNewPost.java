@@ -133,13 +133,13 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 			if(requestCode==819){
 				try{
 					ContentResolver contentResolver=this.getContentResolver();
-					// The file path is read by column position 1, so it depends on the column
-					// order the provider returns.
-					Cursor cursor = contentResolver.query(data.getData(), null, null, null, null);
+					// The projection fixes the column order; the file path is still found by name.
+					String[] projection={MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA,MediaStore.Images.Media.DISPLAY_NAME,MediaStore.Images.Media.TITLE};
+					Cursor cursor = contentResolver.query(data.getData(), projection, null, null, null);
 					cursor.moveToFirst();
 					@SuppressWarnings("unused")
 					String id=cursor.getString(0);
-					String filePath=cursor.getString(1);
+					String filePath=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					@SuppressWarnings("unused")
 					String displayName = cursor.getString(2);
 					@SuppressWarnings("unused")

@@ -298,6 +298,19 @@ public class ForumJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void galleryPickFindsThePathWhereverTheProviderPutsIt() throws Exception {
+		ActivityNewPost post = Robolectric.buildActivity(ActivityNewPost.class).setup().get();
+		File jpeg = File.createTempFile("photos", ".jpg");
+		writeJpeg(jpeg, 800, 600);
+		Media.path = jpeg.getAbsolutePath();
+		Robolectric.setupContentProvider(Photos.class, "photos");
+		shadowOf(post).receiveResult(choosePicture(post, 0, 819), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://photos/1")));
+		assertTrue(post.hasPicture);
+		assertEquals(400, post.picture.getWidth());
+	}
+
+	@Test
 	public void localLoginRefusesUploadAndOnlineScreens() {
 		storeStudyTime(login());
 		ActivityGroupLogin login = loginScreen("zhangsan", "123456");
@@ -367,6 +380,17 @@ public class ForumJobsTest extends AppTestBase {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** Another gallery's provider: its own column order, unless a projection names the columns. */
+	public static class Photos extends Media {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = projection != null ? projection : new String[] { "_id", "title", "_display_name", "_data" };
+			MatrixCursor row = new MatrixCursor(columns);
+			row.addRow(Arrays.stream(columns).map(c -> c.equals("_data") ? path : c.equals("_id") ? "1" : "photo").toArray());
+			return row;
 		}
 	}
 
