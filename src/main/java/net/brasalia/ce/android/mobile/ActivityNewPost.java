@@ -131,11 +131,12 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 		// load photo bitmap and resize it to fit input
 		if(resultCode==-1){
 			if(requestCode==819){
+				Cursor cursor=null;
 				try{
 					ContentResolver contentResolver=this.getContentResolver();
 					// The projection fixes the column order; the file path is still found by name.
 					String[] projection={MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA,MediaStore.Images.Media.DISPLAY_NAME,MediaStore.Images.Media.TITLE};
-					Cursor cursor = contentResolver.query(data.getData(), projection, null, null, null);
+					cursor = contentResolver.query(data.getData(), projection, null, null, null);
 					cursor.moveToFirst();
 					@SuppressWarnings("unused")
 					String id=cursor.getString(0);
@@ -149,6 +150,8 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 					this.loadPicture(filePath);
 				}catch(Exception e){
 		    		Toast.makeText(this.getApplication(), R.string.error_load_picture, Toast.LENGTH_SHORT).show();
+				}finally{
+					if(cursor!=null&&!cursor.isClosed()) cursor.close();
 				}
 			}else if(requestCode==820){
 				try{
