@@ -335,6 +335,7 @@ public class ActivityCoursewarePlay extends Activity {
 			Toast.makeText(ActivityCoursewarePlay.this.getApplication(),
 					R.string.error_database_error, Toast.LENGTH_SHORT).show();
 			exitActivity();
+			return;
 		}
 
 		dbReady = false;

@@ -310,6 +310,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 		} catch (Exception e) {
 			Toast.makeText(getApplication(), R.string.error_database_error, Toast.LENGTH_SHORT).show();
 			exitActivity();
+			return;
 		}
 		settings = new UserSettingStore(this, database);
 		seeking = false;

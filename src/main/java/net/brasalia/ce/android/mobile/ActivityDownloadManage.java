@@ -149,6 +149,7 @@ public class ActivityDownloadManage extends Activity implements GestureDetector.
         } catch (Exception e) {
             Toast.makeText(getApplication(), R.string.error_database_error, Toast.LENGTH_SHORT).show();
             this.finish();
+            return;
         }
         settings = new UserSettingStore(this, database);
         handler = new DownloadHandler(this);
