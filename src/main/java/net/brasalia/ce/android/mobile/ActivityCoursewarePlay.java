@@ -112,7 +112,7 @@ public class ActivityCoursewarePlay extends Activity {
 				if (downloadManager.getFilePath() != null) {
 					Log.d(logTag, "get filepath ok");
 					File downloadedFile = new File(downloadManager.getFilePath());
-					if (downloadedFile != null) {
+					if (downloadedFile.exists()) {
 						Log.d(logTag, "filepath != null");
 						downloadKey = downloadManager.getDownloadKey();
 						if (downloadKey != null && !"".equals(downloadKey)) {

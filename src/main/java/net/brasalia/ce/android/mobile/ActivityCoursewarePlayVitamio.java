@@ -134,7 +134,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 				if (downloadDao.getFilePath() != null) {
 					Log.d(tag, "get filepath ok");
 					File localFile = new File(downloadDao.getFilePath());
-					if (localFile != null) {
+					if (localFile.exists()) {
 						Log.d(tag, "filepath != null");
 						downloadKey = downloadDao.getDownloadKey();
 						if ((downloadKey != null) && !("".equals(downloadKey))) {
