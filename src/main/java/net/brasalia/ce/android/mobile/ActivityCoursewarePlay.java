@@ -131,8 +131,7 @@ public class ActivityCoursewarePlay extends Activity {
 		Log.d(logTag, "playlocal=:" + playLocal);
 		if (playLocal) {
 			// restore the file header before handing the local file to the player
-			try {
-				RandomAccessFile rndFile = new RandomAccessFile(downloadManager.getFilePath(), "rw");
+			try (RandomAccessFile rndFile = new RandomAccessFile(downloadManager.getFilePath(), "rw")) {
 				rndFile.write(headerBytes, 0, headerLength);
 				rndFile.close();
 				videoView.setVideoPath(downloadManager.getFilePath());
@@ -161,9 +160,8 @@ public class ActivityCoursewarePlay extends Activity {
 	final void clearHeader() {
 		byte[] bytes = new byte[headerLength];
 
-		try {
-			RandomAccessFile rndFile = new RandomAccessFile(
-					downloadManager.getFilePath(), "rw");
+		try (RandomAccessFile rndFile = new RandomAccessFile(
+					downloadManager.getFilePath(), "rw")) {
 			rndFile.write(bytes, 0, headerLength);
 			rndFile.close();
 		} catch (Exception e) {

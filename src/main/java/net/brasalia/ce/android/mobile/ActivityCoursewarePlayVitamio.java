@@ -154,8 +154,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 
 		//打开本地数据或者播放远程课件
 		if (playingLocal) {
-			try {
-				RandomAccessFile rFile = new RandomAccessFile(downloadDao.getFilePath(), "rw");
+			try (RandomAccessFile rFile = new RandomAccessFile(downloadDao.getFilePath(), "rw")) {
 				rFile.write(header, 0, headerLength);
 				rFile.close();
 				videoView.setVideoPath(downloadDao.getFilePath());
@@ -181,8 +180,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 
 	final void clearHeader() {
 		byte[] zero = new byte[headerLength];
-		try {
-			RandomAccessFile rFile = new RandomAccessFile(downloadDao.getFilePath(), "rw");
+		try (RandomAccessFile rFile = new RandomAccessFile(downloadDao.getFilePath(), "rw")) {
 			rFile.write(zero, 0, headerLength);
 			rFile.close();
 		} catch (Exception e) {
