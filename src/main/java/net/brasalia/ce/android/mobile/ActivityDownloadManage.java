@@ -55,6 +55,7 @@ public class ActivityDownloadManage extends Activity implements GestureDetector.
     AlertDialog alertDialog;
     DownloadingAdapter downloadingAdapter;  
     int downloadCount = 0;
+    Timer detectTimer;
     
     private void initTitle() {
         Resources resources = getResources();
@@ -86,8 +87,9 @@ public class ActivityDownloadManage extends Activity implements GestureDetector.
             downloadingList.setVisibility(View.VISIBLE);
             downloadingList.setAdapter(downloadingAdapter);
         }
+        if (detectTimer != null) detectTimer.cancel();
         if (downloadingAdapter.getCount() > 0) {
-            Timer detectTimer = new Timer();
+            detectTimer = new Timer();
             detectTimer.schedule(new RefreshTask(this), 2000);
         }
     }
@@ -175,6 +177,7 @@ public class ActivityDownloadManage extends Activity implements GestureDetector.
 
     @Override
     protected void onDestroy() {
+        if (detectTimer != null) detectTimer.cancel();
         if ((database != null) && (database.isOpen())) {
             database.close();
         }
