@@ -112,7 +112,7 @@ public class ActivityCoursewarePlay extends Activity {
 				if (downloadManager.getFilePath() != null) {
 					Log.d(logTag, "get filepath ok");
 					File downloadedFile = new File(downloadManager.getFilePath());
-					if (downloadedFile != null) {
+					if (downloadedFile.exists()) {
 						Log.d(logTag, "filepath != null");
 						downloadKey = downloadManager.getDownloadKey();
 						if (downloadKey != null && !"".equals(downloadKey)) {
@@ -131,8 +131,7 @@ public class ActivityCoursewarePlay extends Activity {
 		Log.d(logTag, "playlocal=:" + playLocal);
 		if (playLocal) {
 			// restore the file header before handing the local file to the player
-			try {
-				RandomAccessFile rndFile = new RandomAccessFile(downloadManager.getFilePath(), "rw");
+			try (RandomAccessFile rndFile = new RandomAccessFile(downloadManager.getFilePath(), "rw")) {
 				rndFile.write(headerBytes, 0, headerLength);
 				rndFile.close();
 				videoView.setVideoPath(downloadManager.getFilePath());
@@ -161,9 +160,8 @@ public class ActivityCoursewarePlay extends Activity {
 	final void clearHeader() {
 		byte[] bytes = new byte[headerLength];
 
-		try {
-			RandomAccessFile rndFile = new RandomAccessFile(
-					downloadManager.getFilePath(), "rw");
+		try (RandomAccessFile rndFile = new RandomAccessFile(
+					downloadManager.getFilePath(), "rw")) {
 			rndFile.write(bytes, 0, headerLength);
 			rndFile.close();
 		} catch (Exception e) {
@@ -335,6 +333,7 @@ public class ActivityCoursewarePlay extends Activity {
 			Toast.makeText(ActivityCoursewarePlay.this.getApplication(),
 					R.string.error_database_error, Toast.LENGTH_SHORT).show();
 			exitActivity();
+			return;
 		}
 
 		dbReady = false;

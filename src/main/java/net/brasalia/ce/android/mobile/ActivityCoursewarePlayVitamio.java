@@ -134,7 +134,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 				if (downloadDao.getFilePath() != null) {
 					Log.d(tag, "get filepath ok");
 					File localFile = new File(downloadDao.getFilePath());
-					if (localFile != null) {
+					if (localFile.exists()) {
 						Log.d(tag, "filepath != null");
 						downloadKey = downloadDao.getDownloadKey();
 						if ((downloadKey != null) && !("".equals(downloadKey))) {
@@ -154,8 +154,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 
 		//打开本地数据或者播放远程课件
 		if (playingLocal) {
-			try {
-				RandomAccessFile rFile = new RandomAccessFile(downloadDao.getFilePath(), "rw");
+			try (RandomAccessFile rFile = new RandomAccessFile(downloadDao.getFilePath(), "rw")) {
 				rFile.write(header, 0, headerLength);
 				rFile.close();
 				videoView.setVideoPath(downloadDao.getFilePath());
@@ -181,8 +180,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 
 	final void clearHeader() {
 		byte[] zero = new byte[headerLength];
-		try {
-			RandomAccessFile rFile = new RandomAccessFile(downloadDao.getFilePath(), "rw");
+		try (RandomAccessFile rFile = new RandomAccessFile(downloadDao.getFilePath(), "rw")) {
 			rFile.write(zero, 0, headerLength);
 			rFile.close();
 		} catch (Exception e) {
@@ -310,6 +308,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 		} catch (Exception e) {
 			Toast.makeText(getApplication(), R.string.error_database_error, Toast.LENGTH_SHORT).show();
 			exitActivity();
+			return;
 		}
 		settings = new UserSettingStore(this, database);
 		seeking = false;

@@ -131,15 +131,16 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 		// load photo bitmap and resize it to fit input
 		if(resultCode==-1){
 			if(requestCode==819){
+				Cursor cursor=null;
 				try{
 					ContentResolver contentResolver=this.getContentResolver();
-					// The file path is read by column position 1, so it depends on the column
-					// order the provider returns.
-					Cursor cursor = contentResolver.query(data.getData(), null, null, null, null);
+					// The projection fixes the column order; the file path is still found by name.
+					String[] projection={MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA,MediaStore.Images.Media.DISPLAY_NAME,MediaStore.Images.Media.TITLE};
+					cursor = contentResolver.query(data.getData(), projection, null, null, null);
 					cursor.moveToFirst();
 					@SuppressWarnings("unused")
 					String id=cursor.getString(0);
-					String filePath=cursor.getString(1);
+					String filePath=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					@SuppressWarnings("unused")
 					String displayName = cursor.getString(2);
 					@SuppressWarnings("unused")
@@ -149,6 +150,8 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 					this.loadPicture(filePath);
 				}catch(Exception e){
 		    		Toast.makeText(this.getApplication(), R.string.error_load_picture, Toast.LENGTH_SHORT).show();
+				}finally{
+					if(cursor!=null&&!cursor.isClosed()) cursor.close();
 				}
 			}else if(requestCode==820){
 				try{
