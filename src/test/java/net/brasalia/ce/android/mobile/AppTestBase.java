@@ -87,9 +87,14 @@ public abstract class AppTestBase {
 		Thread[] worker = new Thread[1];
 		waitFor(() -> (worker[0] = Thread.getAllStackTraces().keySet().stream()
 				.filter(t -> type.isInstance(t) && !before.contains(t)).findFirst().orElse(null)) != null);
+		waitOnClock(() -> !worker[0].isAlive());
+	}
+
+	/** Like waitFor, and lets the clock run a second each round, so delayed work comes due. */
+	static void waitOnClock(BooleanSupplier condition) {
 		waitFor(() -> {
 			SystemClock.sleep(1000);
-			return !worker[0].isAlive();
+			return condition.getAsBoolean();
 		});
 	}
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -380,14 +379,10 @@ public class CoursesJobsTest extends AppTestBase {
 		mc.db.execSQL("insert into cw_download(coursewareid,quality,filepath,downloadstatus,url) values(1,0,?,0,?),(99,0,?,0,'')",
 				new Object[] { target.getPath(), server.baseUrl() + "/missing.mp4", target.getPath() });
 		CEApplication app = (CEApplication) mc.getApplication();
-		for (int left = 1; left >= 0; left--) {
-			int rows = left;
-			app.startDownloads(mc);
-			waitFor(() -> {
-				SystemClock.sleep(1000);
-				return query(mc, "select * from cw_download").size() == rows;
-			});
-		}
+		app.startDownloads(mc);
+		waitOnClock(() -> query(mc, "select * from cw_download").size() == 1);
+		app.startDownloads(mc);
+		waitOnClock(() -> query(mc, "select * from cw_download").isEmpty());
 		assertFalse(target.exists());
 	}
 
