@@ -90,7 +90,7 @@ public class LoginJobsTest extends AppTestBase {
 		Intent intent = nextIntent();
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertEquals(ActivityPreLogin.class.getName(), intent.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		waitFor(splash::isFinishing);
 		assertEquals(serverList(), new UserSettingStore(splash, db(splash)).getSetting(UserSettingStore.offlineGroups));
 
 		ActivityPreLogin areas = Robolectric.buildActivity(ActivityPreLogin.class, intent).setup().get();
@@ -232,7 +232,7 @@ public class LoginJobsTest extends AppTestBase {
 
 		ActivitySplash splash = splash();
 		ActivityGroupLogin screen = next(ActivityGroupLogin.class);
-		assertTrue(splash.isFinishing());
+		waitFor(splash::isFinishing);
 		assertEquals("宁波建设系统继续教育", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("330203198805052468", ((EditText) screen.findViewById(R.id.login_username)).getText().toString());
 	}
