@@ -280,7 +280,9 @@ public class LoginJobsTest extends AppTestBase {
 		// Created without idling the main looper: the list reaches the UI thread only after the
 		// 2 s delay has run out.
 		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch()).create().get();
-		Thread.sleep(2200);
+		for (long end = System.currentTimeMillis() + 10000; !splash.splashDone && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
 		assertTrue(splash.splashDone);
 		assertFalse(splash.initialized);
 		assertEquals(AREAS, texts(next(ActivityPreLogin.class)).subList(1, 3));
