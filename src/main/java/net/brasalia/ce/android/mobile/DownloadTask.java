@@ -1,12 +1,12 @@
 package net.brasalia.ce.android.mobile;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.app.af;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -272,15 +272,15 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 		if(!this.isCancelled())
 		{
 			NotificationManager nm=(NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
-			af builder=new af(app.getApplicationContext());
+			Notification.Builder builder=new Notification.Builder(app.getApplicationContext());
 			int progress=0;
 			if(info.getFileSize()>0)
 				progress=(int)(info.getDownloadedBytes()*100/info.getFileSize());
-			builder.a(course.getCourseName()+"-"+courseware.getCoursewareName()).b("正在下载..."+info.getDownloadedBytes()/1000+"/"+info.getFileSize()/1000+"K").a(100,progress,false).a(true).a(startTime).a(R.drawable.brasalia_icon);
+			builder.setContentTitle(course.getCourseName()+"-"+courseware.getCoursewareName()).setContentText("正在下载..."+info.getDownloadedBytes()/1000+"/"+info.getFileSize()/1000+"K").setProgress(100,progress,false).setOngoing(true).setWhen(startTime).setSmallIcon(R.drawable.brasalia_icon);
 			Intent in=new Intent(app.getApplicationContext(),ActivityDownloadManage.class);
 			PendingIntent pendingIntent=PendingIntent.getActivity(app.getApplicationContext(),0,in,0);
-			builder.a(pendingIntent);
-			android.app.Notification n=builder.a();
+			builder.setContentIntent(pendingIntent);
+			Notification n=builder.build();
 			nm.notify(info.getCoursewareId(), n);
 		}
 	}
