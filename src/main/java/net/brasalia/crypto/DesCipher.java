@@ -39,8 +39,7 @@ public class DesCipher {
         SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
         Cipher cipher = Cipher.getInstance(algorithm);
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-        byte[] result = cipher.doFinal(content);
-        return result;
+        return cipher.doFinal(content);
     }
 
     public static String decrypt(String content) {
@@ -49,9 +48,9 @@ public class DesCipher {
 
         try {
             // 先解码
-            byte[] encco = Base64.decode(content, Base64.DEFAULT);
+            byte[] decoded = Base64.decode(content, Base64.DEFAULT);
 
-            decryptedBytes = decryptBytes(encco, key.getBytes(), algorithm);
+            decryptedBytes = decryptBytes(decoded, key.getBytes(), algorithm);
             flag = true;
         } catch (Exception e) {
             Log.d("Encrypt", e.toString());
@@ -67,7 +66,6 @@ public class DesCipher {
         SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
         Cipher cipher = Cipher.getInstance(algorithm);
         cipher.init(Cipher.DECRYPT_MODE, keySpec);
-        byte[] result = cipher.doFinal(content);
-        return result;
+        return cipher.doFinal(content);
     }
 }

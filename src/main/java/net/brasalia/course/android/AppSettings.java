@@ -12,8 +12,8 @@ public class AppSettings {
     private static AppSettings instance = null;
     private String dbPath = "ce2.db";
 
-    public static int MODE_FIRST = 1;
-    public static int MODE_SECOND = 2;
+    public static int MODE_ONLINE = 1;
+    public static int MODE_OFFLINE = 2;
     public static int MODE_NONE = 0;
 
     private int dbVersion = 2;
@@ -53,7 +53,7 @@ public class AppSettings {
         prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
         loginName = prefs.getString("loginname", "");
-        loginMode = prefs.getInt("loginmode", 0);
+        loginMode = prefs.getInt("loginmode", MODE_NONE);
         loginId = prefs.getInt("loginid", 0);
         groupCode = prefs.getString("groupcode", "");
         groupName = prefs.getString("groupname", "");
@@ -69,7 +69,7 @@ public class AppSettings {
         return instance;
     }
 
-    public DisplayMetrics getMetrics2() {
+    public DisplayMetrics getMetrics() {
         return metrics;
     }
 

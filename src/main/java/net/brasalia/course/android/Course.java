@@ -83,8 +83,8 @@ public class Course {
 				setFixRate(cursor.getDouble(cursor.getColumnIndex("fixrate")));
 				
 				//Update coursewares
-				Courseware Obj = new Courseware(db);
-				setCoursewares(Obj.listByOiid(oiid));
+				Courseware courseware = new Courseware(db);
+				setCoursewares(courseware.listByOiid(oiid));
 				
 				f = true;
 			}

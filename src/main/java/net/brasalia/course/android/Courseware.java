@@ -18,7 +18,7 @@ public class Courseware {
 	private String TAG = "Courseware";
 	private SQLiteDatabase db;
 	private int courseWareId;
-	private long courseId;
+	private long fileSize;
 	private String courseWareName;
 	private String mp4Url;
 	private long oiid;
@@ -93,12 +93,12 @@ public class Courseware {
 		return r;
 	}
 	
-	public long getCourseId() {
-		return courseId;
+	public long getFileSize() {
+		return fileSize;
 	}
 
-	public void setCourseId(long courseId) {
-		this.courseId = courseId;
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
 	}
 
 	public void setMp4Url(String mp4Url) {
@@ -178,14 +178,14 @@ public class Courseware {
 			String sql = "select * from courseware where  oiid = " + oiid + "  order by coursewareid";
 			cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
-				Courseware of = new Courseware(db);
-				of.setCoursewareId(cursor.getInt(cursor.getColumnIndex("coursewareid")));
-				of.setOiid(oiid);
-				of.setCoursewareName(cursor.getString(cursor.getColumnIndex("coursewarename")));
-				of.setMp4Url("");
-				of.setLastUpdate(cursor.getLong(cursor.getColumnIndex("lastupdate")));
+				Courseware cw = new Courseware(db);
+				cw.setCoursewareId(cursor.getInt(cursor.getColumnIndex("coursewareid")));
+				cw.setOiid(oiid);
+				cw.setCoursewareName(cursor.getString(cursor.getColumnIndex("coursewarename")));
+				cw.setMp4Url("");
+				cw.setLastUpdate(cursor.getLong(cursor.getColumnIndex("lastupdate")));
 				
-				l.add(of);
+				l.add(cw);
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -224,7 +224,7 @@ public class Courseware {
 	}
 
 	/**
-	 * courseId and mp4Url are not stored, so a reload gives back an empty mp4 URL. Errors are
+	 * fileSize and mp4Url are not stored, so a reload gives back an empty mp4 URL. Errors are
 	 * logged and ignored.
 	 */
 	public void insert() {

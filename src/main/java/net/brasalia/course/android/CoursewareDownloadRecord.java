@@ -199,7 +199,7 @@ public class CoursewareDownloadRecord {
 				 }
 				 
 				 Courseware cw = new Courseware(database);
-				 cw.setCourseId(rs.getLong(rs.getColumnIndex("filesize")));
+				 cw.setFileSize(rs.getLong(rs.getColumnIndex("filesize")));
 				 cw.setCoursewareId(rs.getInt(rs.getColumnIndex("coursewareid")));
 				 // Takes oiid from the current group's course, not from this row.
 				 cw.setOiid(course.getOiid().longValue());
@@ -372,7 +372,7 @@ public class CoursewareDownloadRecord {
 	 */
 	public boolean isDownloaded(){
 		boolean retVal = false;
-		if (downloadStatus == 2){
+		if (downloadStatus == STATUS_FINISHED){
 			File f = new File(filePath);
 			retVal = f.exists();
 		}

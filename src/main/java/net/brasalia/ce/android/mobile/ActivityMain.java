@@ -139,20 +139,20 @@ public class ActivityMain extends Activity {
 		final LinearLayout header = (LinearLayout) findViewById(R.id.main_title);
 		// The display metrics are filled in once and stored in AppSettings, so later screens reuse
 		// them.
-		if (appConfig.getMetrics2().widthPixels == 0) {
+		if (appConfig.getMetrics().widthPixels == 0) {
 			getWindowManager().getDefaultDisplay().getMetrics(
-					appConfig.getMetrics2());
+					appConfig.getMetrics());
 		}
 
 		// A height-to-width ratio of 1.7 or more counts as a tall screen and gets a taller header.
-		double rate = (double)appConfig.getMetrics2().heightPixels / appConfig.getMetrics2().widthPixels;
+		double rate = (double)appConfig.getMetrics().heightPixels / appConfig.getMetrics().widthPixels;
 		
 		int width = rate < 1.7 ? 120 : 135;
 		
 		// The header height scales with the screen width on a base of 360 pixels. For example, on
 		// a 1080 by 1920 screen the ratio is about 1.78, so 135 * 1080 / 360 = 405 pixels.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, width * appConfig.getMetrics2().widthPixels / 360);
+				LinearLayout.LayoutParams.MATCH_PARENT, width * appConfig.getMetrics().widthPixels / 360);
 		header.setLayoutParams(layoutParams);
 		application = (CEApplication) getApplication();
 				
@@ -170,13 +170,13 @@ public class ActivityMain extends Activity {
 
 		// In the second mode, my courses, topics and news show the disabled icon, and only study
 		// history and downloads look enabled.
-		if(appConfig.getLoginMode() == AppSettings.MODE_FIRST) {
+		if(appConfig.getLoginMode() == AppSettings.MODE_ONLINE) {
 			imageMyCourses.setImageResource(R.drawable.ic_main_item_indicator);
 			imageStudyHistory.setImageResource(R.drawable.ic_main_item_indicator);
 			imageTopic.setImageResource(R.drawable.ic_main_item_indicator);
 			imageDownloadManage.setImageResource(R.drawable.ic_main_item_indicator);
 			imageNews.setImageResource(R.drawable.ic_main_item_indicator);
-		} else if(appConfig.getLoginMode() == AppSettings.MODE_SECOND) {
+		} else if(appConfig.getLoginMode() == AppSettings.MODE_OFFLINE) {
 			imageMyCourses.setImageResource(R.drawable.ic_main_item_disabled);
 			imageStudyHistory.setImageResource(R.drawable.ic_main_item_indicator);
 			imageTopic.setImageResource(R.drawable.ic_main_item_disabled);

@@ -56,7 +56,7 @@ public class ActivityStudyInfo extends Activity implements
 
 	final void syncStudyRecord(Training training) {
 		// 同步本地学习记录
-		if (config.getLoginMode() == AppSettings.MODE_SECOND) {
+		if (config.getLoginMode() == AppSettings.MODE_OFFLINE) {
 			android.widget.Toast.makeText(getApplication(), "本地登录无法同步学时，请在线登陆后同步",
 					android.widget.Toast.LENGTH_SHORT).show();
 		} else {

@@ -71,7 +71,7 @@ class DownloadedAdapter extends BaseExpandableListAdapter {
         long sumsize = 0;
         for(int i = 0;i< coursewares.size();i++) {
         	Courseware courseware = coursewares.get(i);
-        	sumsize += courseware.getCourseId();
+        	sumsize += courseware.getFileSize();
         }
         sizeView.setText(sumsize/(1024 * 1024) + "M");
         

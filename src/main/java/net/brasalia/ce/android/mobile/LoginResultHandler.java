@@ -17,7 +17,7 @@ class LoginResultHandler extends Handler {
     public void handleMessage(Message message) {
         if (message.what == 1319) {
             // 保存登录成功会话
-            activity.appConfig.setLoginMode(AppSettings.MODE_FIRST);
+            activity.appConfig.setLoginMode(AppSettings.MODE_ONLINE);
             activity.appConfig.setLoginName(activity.username);
             activity.appConfig.setLoginId(activity.responseJson.optInt("userid"));
 

@@ -21,7 +21,7 @@ class LoginSuccessHandler extends Handler {
 		if (message.what == 1319) {
 			//将本次登录的信息保存到配置中
 			//登录方式要保存
-			activity.appConfig.setLoginMode(AppSettings.MODE_FIRST);
+			activity.appConfig.setLoginMode(AppSettings.MODE_ONLINE);
 			activity.appConfig.setLoginName(activity.username);
 			activity.appConfig.setLoginId(activity.groupJson.optInt("userid"));
 			//检查是否已存在登录用户

@@ -14,7 +14,7 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.finish();
-        if (activity.appConfig.getLoginMode() == AppSettings.MODE_FIRST) {
+        if (activity.appConfig.getLoginMode() == AppSettings.MODE_ONLINE) {
             activity.application.clearSession();
             LogoutThread logoutThread = new LogoutThread(this);
             logoutThread.start();

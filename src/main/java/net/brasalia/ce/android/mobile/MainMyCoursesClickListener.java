@@ -13,7 +13,7 @@ class MainMyCoursesClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        if (activity.appConfig.getLoginMode() == AppSettings.MODE_SECOND) {
+        if (activity.appConfig.getLoginMode() == AppSettings.MODE_OFFLINE) {
             activity.showLocalUnavailableDialog();
             return;
         }

@@ -14,7 +14,7 @@ class MainNewsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.appConfig.getLoginMode() == AppSettings.MODE_SECOND) {
+        if (activity.appConfig.getLoginMode() == AppSettings.MODE_OFFLINE) {
             activity.showLocalUnavailableDialog();
             return;
         }

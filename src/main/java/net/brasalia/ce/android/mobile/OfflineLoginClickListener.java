@@ -34,7 +34,7 @@ class OfflineLoginClickListener implements View.OnClickListener {
 		if(activity.groupStore.loadByGroupAndType(activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
 			if(activity.username.equals(activity.groupStore.getUserName()) && activity.password.equals(activity.groupStore.getPassword())) {
 				//登录方式要保存
-				activity.appConfig.setLoginMode(AppSettings.MODE_SECOND);
+				activity.appConfig.setLoginMode(AppSettings.MODE_OFFLINE);
 				activity.appConfig.setLoginName(activity.username);
 				activity.appConfig.setLoginId(activity.groupStore.getUserId());
 				Intent intent = new Intent(activity, ActivityMain.class);

@@ -164,7 +164,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(screen.isFinishing());
 		assertEquals(R.drawable.ic_main_item_indicator, image(main, R.id.ic_mycourses));
 		AppSettings settings = AppSettings.getInstance(main);
-		assertEquals(AppSettings.MODE_FIRST, settings.getLoginMode());
+		assertEquals(AppSettings.MODE_ONLINE, settings.getLoginMode());
 		assertEquals(10001, settings.getLoginId());
 
 		Cursor row = db(main).rawQuery("select userid, username, userpwd, groupcode, logintype from user_login", null);
@@ -253,7 +253,7 @@ public class LoginJobsTest extends AppTestBase {
 		login(screen, "zhangsan", "123456", R.id.btn_login_local);
 		ActivityMain main = next(ActivityMain.class);
 		assertEquals(R.drawable.ic_main_item_disabled, image(main, R.id.ic_mycourses));
-		assertEquals(AppSettings.MODE_SECOND, AppSettings.getInstance(main).getLoginMode());
+		assertEquals(AppSettings.MODE_OFFLINE, AppSettings.getInstance(main).getLoginMode());
 		assertEquals(10001, AppSettings.getInstance(main).getLoginId());
 	}
 
