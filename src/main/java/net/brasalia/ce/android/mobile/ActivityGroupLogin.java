@@ -35,13 +35,13 @@ public class ActivityGroupLogin extends Activity {
 	private SQLiteDatabase database;
 	AppSettings appConfig;
 	UserSettingStore keyValueStore;
-	UserLogin groupStore;
+	UserLogin loginStore;
 	Resources resources;
 	EditText usernameField;
 	private CheckBox savePasswordCheckBox;
 	EditText passwordField;
 	JSONObject groupJson;
-	String responseJson;
+	String userId;
 	private String TAG = "ActivityGroupLogin";
 	/** 保存用户名 */
 	String username;
@@ -83,11 +83,11 @@ public class ActivityGroupLogin extends Activity {
 		String savedPassword = "";
 		// Saved credentials are looked up by both group code and login type, so the same group
 		// under another login type has its own entry.
-		boolean isFind = groupStore.loadByGroupAndType(
+		boolean isFind = loginStore.loadByGroupAndType(
 				appConfig.getGroupCode(), appConfig.getLoginType());
 		if (isFind) {
-			savedName = groupStore.getUserName();
-			savedPassword = groupStore.getPassword();
+			savedName = loginStore.getUserName();
+			savedPassword = loginStore.getPassword();
 		} else {
 			Log.d("find user:", "false");
 		}
@@ -159,12 +159,12 @@ public class ActivityGroupLogin extends Activity {
 		TextView tv_tips = (TextView) findViewById(R.id.btn_grouptips);
 		tv_tips.setText(tips);
 		try {
-        	// initViews below needs keyValueStore and groupStore, so this block has to run before
+        	// initViews below needs keyValueStore and loginStore, so this block has to run before
         	// it.
         	dbHelper  = new CeDatabaseHelper(getApplication(), appConfig.getDbPath(), appConfig.getDbVersion());
 			database = dbHelper.getReadableDatabase();
 			keyValueStore = new UserSettingStore(getApplication(), database);
-			groupStore = new UserLogin(getApplication(), database);
+			loginStore = new UserLogin(getApplication(), database);
 		} catch (Exception e) {
 			Toast.makeText(getApplication(), R.string.error_database_error,
 					Toast.LENGTH_SHORT).show();

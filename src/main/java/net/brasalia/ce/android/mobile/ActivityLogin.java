@@ -35,7 +35,7 @@ public class ActivityLogin extends Activity {
 
 	AppSettings appConfig;
 	private UserSettingStore keyValueStore;
-	UserLogin groupStore;
+	UserLogin loginStore;
 	Resources resources;
 	private String TAG = "ActivityLogin";
 
@@ -85,7 +85,7 @@ public class ActivityLogin extends Activity {
 					appConfig.getDbPath(), appConfig.getDbVersion());
 			database = dbHelper.getReadableDatabase();
 			keyValueStore = new UserSettingStore(getApplication(), database);
-			this.groupStore = new UserLogin(getApplication(), database);
+			this.loginStore = new UserLogin(getApplication(), database);
 			grouplistText = keyValueStore
 					.getSetting(UserSettingStore.offlineGroups);
 			userText = keyValueStore.getSetting(UserSettingStore.lastGroups);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ActivitySplash extends Activity {
 	Handler handler;
-	JSONObject lastLoginJson;
+	JSONObject groupListJson;
 	boolean splashDone;
 	boolean initialized;
 	Resources resources;
@@ -55,15 +55,15 @@ public class ActivitySplash extends Activity {
 				for (int i = 0; i < groupLists.length() && !processed; i++) {
 					JSONArray groups = groupLists.getJSONObject(i).getJSONArray("results");
 					for (int j = 0; j < groups.length(); j++) {
-						JSONObject nj = groups.getJSONObject(j);
-						JSONArray nlj = nj.getJSONArray("children");
-						if (nlj.length() != 0) {
-							for (int k = 0; k < nlj.length(); k++) {
-								JSONObject jj = nlj.getJSONObject(k);
+						JSONObject item = groups.getJSONObject(j);
+						JSONArray children = item.getJSONArray("children");
+						if (children.length() != 0) {
+							for (int k = 0; k < children.length(); k++) {
+								JSONObject child = children.getJSONObject(k);
 								// A group code stored as null in the last login throws here and is
 								// swallowed by the catch, leaving processed false.
-								if (userLogin.getGroupCode().equals(jj.getString("groupcode"))) {
-									group = jj;
+								if (userLogin.getGroupCode().equals(child.getString("groupcode"))) {
+									group = child;
 									processed = true;
 									break;
 
@@ -72,9 +72,9 @@ public class ActivitySplash extends Activity {
 							}
 						} else {
 							Log.d(tag, "ul=" + userLogin.getGroupCode());
-							Log.d(tag, "j=" + nj.getString("groupcode"));
-							if (userLogin.getGroupCode().equals(nj.getString("groupcode"))) {
-								group = nj;
+							Log.d(tag, "j=" + item.getString("groupcode"));
+							if (userLogin.getGroupCode().equals(item.getString("groupcode"))) {
+								group = item;
 								processed = true;
 								break;
 							}

@@ -17,8 +17,8 @@ class GroupListLoadThread extends Thread {
 
 	public void run() {
 		JsonHttpClient jsonClient = JsonHttpClient.getInstance(activity.getApplication());
-		activity.lastLoginJson = jsonClient.get(activity.resources.getString(R.string.api_url_grouplist));
-		if (activity.lastLoginJson != null) {
+		activity.groupListJson = jsonClient.get(activity.resources.getString(R.string.api_url_grouplist));
+		if (activity.groupListJson != null) {
 			activity.handler.sendEmptyMessage(1319);
 		} else {
 			activity.handler.sendEmptyMessage(1321);

@@ -1,7 +1,5 @@
 package net.brasalia.ce.android.mobile;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import net.brasalia.course.android.JsonHttpClient;
 import net.brasalia.ce.android.mobile2.R;
@@ -20,7 +18,6 @@ class GroupListThread extends Thread {
 	public void run() {
 		JsonHttpClient http = JsonHttpClient.getInstance(activity.getApplication());
 
-		Map<String, Object> params = new HashMap<String, Object>();
 
 		activity.groupListJson = http.get(activity.resources.getString(R.string.api_url_grouplist));
 		if (activity.groupListJson != null) {

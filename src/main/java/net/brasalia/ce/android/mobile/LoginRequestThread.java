@@ -48,7 +48,7 @@ class LoginRequestThread extends Thread {
 			if ("success".equals(clickListener.activity.groupJson
 					.optString("result"))) {
 				// 保存请求结果备用
-				clickListener.activity.responseJson = String.valueOf(clickListener.activity.groupJson
+				clickListener.activity.userId = String.valueOf(clickListener.activity.groupJson
 						.optInt("userid"));
 				// 通知UI线程显示结果
 				ActivityGroupLogin.handler.sendEmptyMessage(1319);

@@ -25,20 +25,20 @@ class LoginSuccessHandler extends Handler {
 			activity.appConfig.setLoginName(activity.username);
 			activity.appConfig.setLoginId(activity.groupJson.optInt("userid"));
 			//检查是否已存在登录用户
-			if(!activity.groupStore.loadByNameGroupAndType(activity.username, activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
+			if(!activity.loginStore.loadByNameGroupAndType(activity.username, activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
 				//保存用户及登录信息
-				activity.groupStore.setUserId(activity.appConfig.getLoginId());
-				activity.groupStore.setUserName(activity.username);
-				activity.groupStore.setPassword(activity.password);
-				activity.groupStore.setLastDate(System.currentTimeMillis());
-				activity.groupStore.setGroupCode(activity.appConfig.getGroupCode());
-				activity.groupStore.setLoginType(activity.appConfig.getLoginType());
-				activity.groupStore.insert();
+				activity.loginStore.setUserId(activity.appConfig.getLoginId());
+				activity.loginStore.setUserName(activity.username);
+				activity.loginStore.setPassword(activity.password);
+				activity.loginStore.setLastDate(System.currentTimeMillis());
+				activity.loginStore.setGroupCode(activity.appConfig.getGroupCode());
+				activity.loginStore.setLoginType(activity.appConfig.getLoginType());
+				activity.loginStore.insert();
 			} else {
 				//更新用户登录信息
-				activity.groupStore.setPassword(activity.password);
-				activity.groupStore.setLastDate(System.currentTimeMillis());
-				activity.groupStore.update();
+				activity.loginStore.setPassword(activity.password);
+				activity.loginStore.setLastDate(System.currentTimeMillis());
+				activity.loginStore.update();
 			}
 			
 			Intent intent = new Intent(activity, ActivityMain.class);

@@ -31,12 +31,12 @@ class OfflineLoginClickListener implements View.OnClickListener {
 		}
 		
 		//进行身份验证，需要输入的用户名和密码与本设备保存的用户名和密码以及机构id相同才能验证通过
-		if(activity.groupStore.loadByGroupAndType(activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
-			if(activity.username.equals(activity.groupStore.getUserName()) && activity.password.equals(activity.groupStore.getPassword())) {
+		if(activity.loginStore.loadByGroupAndType(activity.appConfig.getGroupCode(), activity.appConfig.getLoginType())) {
+			if(activity.username.equals(activity.loginStore.getUserName()) && activity.password.equals(activity.loginStore.getPassword())) {
 				//登录方式要保存
 				activity.appConfig.setLoginMode(AppSettings.MODE_OFFLINE);
 				activity.appConfig.setLoginName(activity.username);
-				activity.appConfig.setLoginId(activity.groupStore.getUserId());
+				activity.appConfig.setLoginId(activity.loginStore.getUserId());
 				Intent intent = new Intent(activity, ActivityMain.class);
 				
 				activity.startActivity(intent);

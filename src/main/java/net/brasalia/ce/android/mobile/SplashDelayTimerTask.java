@@ -22,9 +22,9 @@ class SplashDelayTimerTask extends TimerTask {
 		synchronized (activity) {
 			activity.splashDone = true;
 			if (activity.initialized) { 
-				if(!activity.checkLastLogin(activity.lastLoginJson)) {
+				if(!activity.checkLastLogin(activity.groupListJson)) {
 					Intent intent = new Intent(activity, ActivityPreLogin.class);
-					intent.putExtra("grouplist", activity.lastLoginJson.toString());
+					intent.putExtra("grouplist", activity.groupListJson.toString());
 					activity.startActivity(intent);
 					activity.finish();
 				}

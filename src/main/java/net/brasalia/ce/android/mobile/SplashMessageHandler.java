@@ -29,10 +29,10 @@ class SplashMessageHandler extends Handler {
 			synchronized (activity) {
 				activity.initialized = true;
 				// The fetched list is cached so it can be used offline when a later load fails.
-				activity.keyValueStore.saveSetting(UserSettingStore.offlineGroups, activity.lastLoginJson.toString());
-				if (activity.splashDone && !activity.checkLastLogin(activity.lastLoginJson)) {				
+				activity.keyValueStore.saveSetting(UserSettingStore.offlineGroups, activity.groupListJson.toString());
+				if (activity.splashDone && !activity.checkLastLogin(activity.groupListJson)) {				
 					Intent intent = new Intent(activity, ActivityPreLogin.class);
-					intent.putExtra("grouplist", activity.lastLoginJson.toString());
+					intent.putExtra("grouplist", activity.groupListJson.toString());
 					activity.startActivity(intent);
 					activity.finish();
 				}
@@ -48,10 +48,10 @@ class SplashMessageHandler extends Handler {
 				activity.finish();
 			} else {				
 				try {
-					activity.lastLoginJson = new JSONObject(activity.savedJson);
-					if (!activity.checkLastLogin(activity.lastLoginJson)) {
+					activity.groupListJson = new JSONObject(activity.savedJson);
+					if (!activity.checkLastLogin(activity.groupListJson)) {
 						Intent intent = new Intent(activity, ActivityPreLogin.class);
-						intent.putExtra("grouplist", activity.lastLoginJson.toString());
+						intent.putExtra("grouplist", activity.groupListJson.toString());
 						activity.startActivity(intent);
 						activity.finish();
 					}
