@@ -104,14 +104,14 @@ public class ActivityUserSetting extends Activity {
 		showSavePath();
 
 		// 整行和开关图片都可以切换
-		findViewById(R.id.layout_download3g).setOnClickListener(new UserSettingToggleOneListener(this));
-		download3gView.setOnClickListener(new UserSettingToggleTwoListener(this));
-		findViewById(R.id.layout_play3g).setOnClickListener(new UserSettingToggleThreeListener(this));
-		play3gView.setOnClickListener(new UserSettingToggleFourListener(this));
-		findViewById(R.id.layout_playenhanced).setOnClickListener(new UserSettingToggleFiveListener(this));
-		playEnhancedView.setOnClickListener(new UserSettingToggleSixListener(this));
-		findViewById(R.id.layout_playtruecolor).setOnClickListener(new UserSettingSwitchOneListener(this));
-		playTrueColorView.setOnClickListener(new UserSettingSwitchTwoListener(this));
+		findViewById(R.id.layout_download3g).setOnClickListener(new UserSettingDownload3gRowListener(this));
+		download3gView.setOnClickListener(new UserSettingDownload3gSwitchListener(this));
+		findViewById(R.id.layout_play3g).setOnClickListener(new UserSettingPlay3gRowListener(this));
+		play3gView.setOnClickListener(new UserSettingPlay3gSwitchListener(this));
+		findViewById(R.id.layout_playenhanced).setOnClickListener(new UserSettingPlayEnhancedRowListener(this));
+		playEnhancedView.setOnClickListener(new UserSettingPlayEnhancedSwitchListener(this));
+		findViewById(R.id.layout_playtruecolor).setOnClickListener(new UserSettingPlayTrueColorRowListener(this));
+		playTrueColorView.setOnClickListener(new UserSettingPlayTrueColorSwitchListener(this));
 
 		findViewById(R.id.layout_savepath).setOnClickListener(new UserSettingSavePathClickListener(this));
 		findViewById(R.id.layout_movedata).setOnClickListener(new UserSettingMoveDataClickListener(this));

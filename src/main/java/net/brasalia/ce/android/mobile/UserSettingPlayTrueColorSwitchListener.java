@@ -6,12 +6,12 @@ import net.brasalia.ce.android.mobile2.R;
 import net.brasalia.course.android.UserSettingStore;
 
 /**
- * Does the same as the first switch listener, toggling playTrueColor, so both handlers keep the
- * one setting in step.
+ * Does the same as UserSettingPlayTrueColorRowListener, so both handlers keep playTrueColor in
+ * step.
  */
-class UserSettingSwitchTwoListener implements View.OnClickListener {
+class UserSettingPlayTrueColorSwitchListener implements View.OnClickListener {
     final ActivityUserSetting settingActivity;
-    UserSettingSwitchTwoListener(ActivityUserSetting activity) {
+    UserSettingPlayTrueColorSwitchListener(ActivityUserSetting activity) {
         settingActivity = activity;
     }
 

@@ -6,11 +6,11 @@ import net.brasalia.ce.android.mobile2.R;
 import net.brasalia.course.android.UserSettingStore;
 
 /**
- * Toggles the enhanced playback switch and saves it right away.
+ * Does the same as UserSettingPlayEnhancedRowListener, so both handlers keep playEnhanced in step.
  */
-class UserSettingToggleFiveListener implements View.OnClickListener {
+class UserSettingPlayEnhancedSwitchListener implements View.OnClickListener {
 	final ActivityUserSetting settingActivity;
-	UserSettingToggleFiveListener(ActivityUserSetting activity) {
+	UserSettingPlayEnhancedSwitchListener(ActivityUserSetting activity) {
 		settingActivity = activity;
 	}
 

@@ -8,9 +8,9 @@ import net.brasalia.course.android.UserSettingStore;
 /**
  * Toggles the true-colour playback switch and saves it right away.
  */
-class UserSettingSwitchOneListener implements View.OnClickListener {
+class UserSettingPlayTrueColorRowListener implements View.OnClickListener {
     final ActivityUserSetting settingActivity;
-    UserSettingSwitchOneListener(ActivityUserSetting activity) {
+    UserSettingPlayTrueColorRowListener(ActivityUserSetting activity) {
         settingActivity = activity;
     }
 

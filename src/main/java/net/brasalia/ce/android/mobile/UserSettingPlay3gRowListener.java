@@ -8,9 +8,9 @@ import net.brasalia.course.android.UserSettingStore;
 /**
  * Toggles the 3G playback switch and saves it right away.
  */
-class UserSettingToggleThreeListener implements View.OnClickListener {
+class UserSettingPlay3gRowListener implements View.OnClickListener {
 	final ActivityUserSetting settingActivity;
-	UserSettingToggleThreeListener(ActivityUserSetting activity) {
+	UserSettingPlay3gRowListener(ActivityUserSetting activity) {
 		settingActivity = activity;
 	}
 

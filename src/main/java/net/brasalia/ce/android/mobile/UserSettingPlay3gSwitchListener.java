@@ -6,11 +6,11 @@ import net.brasalia.ce.android.mobile2.R;
 import net.brasalia.course.android.UserSettingStore;
 
 /**
- * Does the same as toggle three, so both handlers keep play3g in step.
+ * Does the same as UserSettingPlay3gRowListener, so both handlers keep play3g in step.
  */
-class UserSettingToggleFourListener implements View.OnClickListener {
+class UserSettingPlay3gSwitchListener implements View.OnClickListener {
 	final ActivityUserSetting settingActivity;
-	UserSettingToggleFourListener(ActivityUserSetting activity) {
+	UserSettingPlay3gSwitchListener(ActivityUserSetting activity) {
 		settingActivity = activity;
 	}
 

@@ -6,11 +6,11 @@ import net.brasalia.ce.android.mobile2.R;
 import net.brasalia.course.android.UserSettingStore;
 
 /**
- * Does the same as toggle five, so both handlers keep playEnhanced in step.
+ * Toggles the enhanced playback switch and saves it right away.
  */
-class UserSettingToggleSixListener implements View.OnClickListener {
+class UserSettingPlayEnhancedRowListener implements View.OnClickListener {
 	final ActivityUserSetting settingActivity;
-	UserSettingToggleSixListener(ActivityUserSetting activity) {
+	UserSettingPlayEnhancedRowListener(ActivityUserSetting activity) {
 		settingActivity = activity;
 	}
 

@@ -6,11 +6,11 @@ import net.brasalia.ce.android.mobile2.R;
 import net.brasalia.course.android.UserSettingStore;
 
 /**
- * Does the same as toggle one, so both handlers keep download3g in step.
+ * Toggles the 3G download switch and saves it right away.
  */
-class UserSettingToggleTwoListener implements View.OnClickListener {
+class UserSettingDownload3gRowListener implements View.OnClickListener {
 	final ActivityUserSetting settingActivity;
-	UserSettingToggleTwoListener(ActivityUserSetting activity) {
+	UserSettingDownload3gRowListener(ActivityUserSetting activity) {
 		settingActivity = activity;
 	}
 

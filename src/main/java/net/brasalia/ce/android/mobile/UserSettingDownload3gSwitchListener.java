@@ -6,11 +6,11 @@ import net.brasalia.ce.android.mobile2.R;
 import net.brasalia.course.android.UserSettingStore;
 
 /**
- * Toggles the 3G download switch and saves it right away.
+ * Does the same as UserSettingDownload3gRowListener, so both handlers keep download3g in step.
  */
-class UserSettingToggleOneListener implements View.OnClickListener {
+class UserSettingDownload3gSwitchListener implements View.OnClickListener {
 	final ActivityUserSetting settingActivity;
-	UserSettingToggleOneListener(ActivityUserSetting activity) {
+	UserSettingDownload3gSwitchListener(ActivityUserSetting activity) {
 		settingActivity = activity;
 	}
 
