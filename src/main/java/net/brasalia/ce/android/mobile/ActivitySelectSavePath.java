@@ -29,7 +29,7 @@ public class ActivitySelectSavePath extends Activity {
 	Button newFolderButton;
 	Button upButton;
 	Button selectFolderButton;
-	View rootView;
+	View newFolderView;
 	Resources resources;
 
 	/**

@@ -16,12 +16,12 @@ import net.brasalia.ce.android.mobile2.R;
  * Lists the writable, non-hidden subdirectories of rootPath, sorted by File order.
  */
 class FolderListAdapter extends BaseAdapter {
-	final ActivitySelectSavePath path;
+	final ActivitySelectSavePath activity;
 	private String rootPath;
 	private ArrayList folders;
 	
-	public FolderListAdapter(ActivitySelectSavePath path, String rootPath) {
-		this.path = path;
+	public FolderListAdapter(ActivitySelectSavePath activity, String rootPath) {
+		this.activity = activity;
 		this.rootPath = rootPath;
 		this.folders = new ArrayList();
 		File root = new File(rootPath);
@@ -62,7 +62,7 @@ class FolderListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int idx, View v, ViewGroup viewGroup) {
 		// The passed view is ignored and each row is newly inflated as a TextView.
-		v = LayoutInflater.from(path).inflate(
+		v = LayoutInflater.from(activity).inflate(
 				R.layout.view_folder_list, null);
 		TextView textView = (TextView) v;
 		textView.setText(getFolder(idx).getName());

@@ -12,17 +12,17 @@ import net.brasalia.ce.android.mobile2.R;
  * listener can read the field.
  */
 class NewFolderClickListener implements OnClickListener {
-	final ActivitySelectSavePath path;
+	final ActivitySelectSavePath activity;
 	
-	NewFolderClickListener(ActivitySelectSavePath path) {
-		this.path = path;
+	NewFolderClickListener(ActivitySelectSavePath activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		path.rootView = LayoutInflater.from(path).inflate(R.layout.view_dialog_new_folder, null);
-		AlertDialog dialog = new AlertDialog.Builder(path).setTitle("新建目录")
-				.setIcon(android.R.drawable.ic_dialog_info).setView(path.rootView)
+		activity.newFolderView = LayoutInflater.from(activity).inflate(R.layout.view_dialog_new_folder, null);
+		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("新建目录")
+				.setIcon(android.R.drawable.ic_dialog_info).setView(activity.newFolderView)
 				.setCancelable(false)
 				.setPositiveButton(R.string.button_text_ok,
 						new NewFolderOkClickListener(this))

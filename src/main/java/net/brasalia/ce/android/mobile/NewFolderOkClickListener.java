@@ -24,14 +24,14 @@ class NewFolderOkClickListener implements DialogInterface.OnClickListener {
 		// Before the checks, the dialog is marked as not showing so that an invalid entry keeps it
 		// open. It is set back to true just before dismiss on success.
 		ActivitySelectSavePath.setDialogShowing(dialog, false);
-		EditText editText = (EditText) dialogListener.path.rootView
+		EditText editText = (EditText) dialogListener.activity.newFolderView
 				.findViewById(R.id.folder_name);
 		String folderName = editText.getText().toString();
 		if (folderName.length() > 0) {
-			File newFolder = new File(dialogListener.path.currentPath
+			File newFolder = new File(dialogListener.activity.currentPath
 					+ "/" + folderName);
 			if (newFolder.exists()) {
-				Toast.makeText(dialogListener.path.getApplication(),
+				Toast.makeText(dialogListener.activity.getApplication(),
 						"目录已经存在", Toast.LENGTH_SHORT).show();
 			} else {
 				// mkdir creates only one level, so a name containing "/" fails unless the
@@ -39,16 +39,16 @@ class NewFolderOkClickListener implements DialogInterface.OnClickListener {
 				if (newFolder.mkdir()) {
 					ActivitySelectSavePath.setDialogShowing(dialog, true);
 					dialog.dismiss();
-					dialogListener.path.navigateTo(newFolder
+					dialogListener.activity.navigateTo(newFolder
 							.getAbsolutePath());
 				} else {
-					Toast.makeText(dialogListener.path.getApplication(),
+					Toast.makeText(dialogListener.activity.getApplication(),
 							"目录创建失败，请检查目录名是否合法", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
 		} else {
-			Toast.makeText(dialogListener.path.getApplication(),
+			Toast.makeText(dialogListener.activity.getApplication(),
 					"请输入目录名称", Toast.LENGTH_SHORT).show();
 		}
 	}

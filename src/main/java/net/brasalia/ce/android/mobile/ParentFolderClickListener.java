@@ -10,16 +10,16 @@ import java.io.File;
  * it is.
  */
 class ParentFolderClickListener implements OnClickListener {
-	final ActivitySelectSavePath path;
+	final ActivitySelectSavePath activity;
 	
-	ParentFolderClickListener(ActivitySelectSavePath path) {
-		this.path = path;
+	ParentFolderClickListener(ActivitySelectSavePath activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		File folder = new File(path.currentPath);
-		path.navigateTo(folder.getParent());		
+		File folder = new File(activity.currentPath);
+		activity.navigateTo(folder.getParent());		
 	}
 
 }

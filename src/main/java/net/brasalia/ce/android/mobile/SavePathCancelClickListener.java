@@ -7,15 +7,15 @@ import android.view.View.OnClickListener;
  * Leaves without setting a result, so no folder is returned.
  */
 class SavePathCancelClickListener implements OnClickListener {
-	final ActivitySelectSavePath path;
+	final ActivitySelectSavePath activity;
 	
-	SavePathCancelClickListener(ActivitySelectSavePath path) {
-		this.path = path;
+	SavePathCancelClickListener(ActivitySelectSavePath activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		path.finish();
+		activity.finish();
 	}
 
 }

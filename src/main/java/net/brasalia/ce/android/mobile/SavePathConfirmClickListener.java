@@ -8,18 +8,18 @@ import android.view.View.OnClickListener;
  * Returns the chosen folder to the caller as extra "folder", with result code 1911.
  */
 class SavePathConfirmClickListener implements OnClickListener {
-	final ActivitySelectSavePath path;
+	final ActivitySelectSavePath activity;
 	
-	SavePathConfirmClickListener(ActivitySelectSavePath path) {
-		this.path = path;
+	SavePathConfirmClickListener(ActivitySelectSavePath activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = path.getIntent();		
-		intent.putExtra("folder", path.currentPath);
-		path.setResult(1911, intent);
-		path.finish();
+		Intent intent = activity.getIntent();		
+		intent.putExtra("folder", activity.currentPath);
+		activity.setResult(1911, intent);
+		activity.finish();
 	}
 
 }

@@ -9,18 +9,18 @@ import android.widget.TextView;
  * Opens the tapped subfolder, building its path from the current path and the row's text.
  */
 class SavePathItemClickListener implements OnItemClickListener {
-	final ActivitySelectSavePath path;
+	final ActivitySelectSavePath activity;
 	
-	SavePathItemClickListener(ActivitySelectSavePath path) {
-		this.path = path;
+	SavePathItemClickListener(ActivitySelectSavePath activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View arg1, int idx, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int idx, long id) {
 		// This works only because each row view is a bare TextView holding the folder name.
-		TextView textView = (TextView) arg1;
-		String targetPath = path.currentPath + "/" + textView.getText().toString();
-		path.navigateTo(targetPath);
+		TextView textView = (TextView) view;
+		String targetPath = activity.currentPath + "/" + textView.getText().toString();
+		activity.navigateTo(targetPath);
 		
 	}
 
