@@ -36,7 +36,6 @@ public class ActivityFeedback extends Activity implements GestureDetector.OnGest
         }
     }
 	public void submitFeedback() {
-		Resources resources = getResources();
 		if ((loadingDialog != null) && (loadingDialog.isShowing())) {
 			//ignore
 		} else {

@@ -38,7 +38,7 @@ public class ActivityMain extends Activity {
 	AppSettings appConfig;
 	Resources resources;
 	CEApplication application;
-	File file;
+	File apkFile;
 	SharedPreferences preferences;
 	String lastVersion;
 	String lastUpdate;
@@ -147,12 +147,12 @@ public class ActivityMain extends Activity {
 		// A height-to-width ratio of 1.7 or more counts as a tall screen and gets a taller header.
 		double rate = (double)appConfig.getMetrics().heightPixels / appConfig.getMetrics().widthPixels;
 		
-		int width = rate < 1.7 ? 120 : 135;
+		int headerHeight = rate < 1.7 ? 120 : 135;
 		
 		// The header height scales with the screen width on a base of 360 pixels. For example, on
 		// a 1080 by 1920 screen the ratio is about 1.78, so 135 * 1080 / 360 = 405 pixels.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, width * appConfig.getMetrics().widthPixels / 360);
+				LinearLayout.LayoutParams.MATCH_PARENT, headerHeight * appConfig.getMetrics().widthPixels / 360);
 		header.setLayoutParams(layoutParams);
 		application = (CEApplication) getApplication();
 				
@@ -252,13 +252,13 @@ public class ActivityMain extends Activity {
 		MobclickAgent.onResume(this);
 		// database can be null here if opening it failed in onCreate.
 		CoursewareStudy study = new CoursewareStudy(database);
-		ImageView tv = (ImageView) findViewById(R.id.image_tip_upload);
+		ImageView uploadTip = (ImageView) findViewById(R.id.image_tip_upload);
 		// The upload reminder appears only when the logged-in user has more than zero recorded
 		// study minutes, and it is checked again on every resume.
 		if(study.getSumStudyMinutesForUser(appConfig.getLoginId()) > 0){
-			tv.setVisibility(View.VISIBLE);
+			uploadTip.setVisibility(View.VISIBLE);
 		}else{
-			tv.setVisibility(View.GONE);
+			uploadTip.setVisibility(View.GONE);
 		}
 	}
 }

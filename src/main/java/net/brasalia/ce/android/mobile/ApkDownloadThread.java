@@ -26,10 +26,10 @@ class ApkDownloadThread extends Thread {
         BufferedInputStream inputStream = null;
         BufferedOutputStream outputStream = null;
         try {
-            updateListener.activity.file = new File(downloadDir + "/" + updateListener.activity.lastVersion + ".apk");
+            updateListener.activity.apkFile = new File(downloadDir + "/" + updateListener.activity.lastVersion + ".apk");
             URL url = new URL(updateListener.activity.lastUrl);
             inputStream = new BufferedInputStream(url.openStream());
-            outputStream = new BufferedOutputStream(new FileOutputStream(updateListener.activity.file));
+            outputStream = new BufferedOutputStream(new FileOutputStream(updateListener.activity.apkFile));
             byte[] data = new byte[1024];
             int length, total = 0;
             while ((length = inputStream.read(data)) > 0) {

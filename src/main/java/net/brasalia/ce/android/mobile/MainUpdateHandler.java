@@ -17,7 +17,7 @@ class MainUpdateHandler extends Handler {
         if (message.what == 1318) {
             activity.restartApp();
         } else if (message.what == 1319) {
-            Uri uri = Uri.fromFile(activity.file);
+            Uri uri = Uri.fromFile(activity.apkFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             activity.startActivity(intent);

@@ -35,8 +35,8 @@ class MoveDataConfirmListener implements DialogInterface.OnClickListener {
         	parentListener.settingActivity.progressDialog.setCancelable(false);
         	parentListener.settingActivity.progressDialog.setCanceledOnTouchOutside(false);
         	parentListener.settingActivity.progressDialog.show();
-        	MoveDataThread tMoveDataThread = new MoveDataThread(MoveDataConfirmListener.this);
-        	tMoveDataThread.start();
+        	MoveDataThread moveDataThread = new MoveDataThread(MoveDataConfirmListener.this);
+        	moveDataThread.start();
         } else {
         	// With no external storage nothing is moved and no end message is sent.
         	Toast.makeText(parentListener.settingActivity.getApplication(), R.string.error_no_sdcard, Toast.LENGTH_SHORT).show();

@@ -17,8 +17,8 @@ import net.brasalia.course.android.CoursewareDownloadRecord;
  */
 class MoveDataThread extends Thread {
 	final MoveDataConfirmListener dialogListener;
-	MoveDataThread(MoveDataConfirmListener dialog) {
-		dialogListener = dialog;
+	MoveDataThread(MoveDataConfirmListener confirmListener) {
+		dialogListener = confirmListener;
 	}
 
 	@Override
@@ -32,20 +32,20 @@ class MoveDataThread extends Thread {
 			// Any exception stops the loop, so files copied before it stay moved and the rest stay
 			// where they were.
 			for (int i=0; i<finishedList.size(); i++) {
-				CoursewareDownloadRecord rd = finishedList.get(i);
-				File f = rd.getFile();
+				CoursewareDownloadRecord record = finishedList.get(i);
+				File f = record.getFile();
 				if (f != null && f.exists() && f.length() > 0) {
 					String parent = f.getParent();
-					long newsize = f.length();
+					long fileSize = f.length();
 					// Uses the same parent-path test as the counting step, so the same files get
 					// moved.
 					if (!dialogListener.parentListener.settingActivity.savePath.equals(parent)) {
 						iStream = new BufferedInputStream(new FileInputStream(f));
 						// The target is named savePath/<coursewareId>.mp4, whatever the source
 						// file was called.
-						oStream = new BufferedOutputStream(new FileOutputStream(dialogListener.parentListener.settingActivity.savePath + "/" + rd.getCoursewareId() + ".mp4"));
+						oStream = new BufferedOutputStream(new FileOutputStream(dialogListener.parentListener.settingActivity.savePath + "/" + record.getCoursewareId() + ".mp4"));
 						// Progress counts in KiB; a 5,242,880-byte file gives a maximum of 5120.
-						dialogListener.parentListener.settingActivity.progressDialog.setMax((int)(newsize/1024));
+						dialogListener.parentListener.settingActivity.progressDialog.setMax((int)(fileSize/1024));
 						// 标题只能在界面线程设置
 						final ProgressDialog progress = dialogListener.parentListener.settingActivity.progressDialog;
 						dialogListener.parentListener.settingActivity.runOnUiThread(new Runnable() {
@@ -66,8 +66,8 @@ class MoveDataThread extends Thread {
 
 						// The record is updated only after the copy has finished, so it never
 						// points at a half-written file.
-						rd.setFilePath(dialogListener.parentListener.settingActivity.savePath + "/" + rd.getCoursewareId() + ".mp4");
-						rd.updateFilePath();
+						record.setFilePath(dialogListener.parentListener.settingActivity.savePath + "/" + record.getCoursewareId() + ".mp4");
+						record.updateFilePath();
 						// The source file is deleted last, after the record points to the new
 						// copy.
 						f.delete();

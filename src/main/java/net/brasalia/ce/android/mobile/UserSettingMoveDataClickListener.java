@@ -36,17 +36,17 @@ class UserSettingMoveDataClickListener implements View.OnClickListener {
 			CoursewareDownloadRecord downloadRecord = new CoursewareDownloadRecord(settingActivity, settingActivity.database);
 			ArrayList<CoursewareDownloadRecord> finishedList = downloadRecord.getFinished();
 			for (int i=0; i<finishedList.size(); i++) {
-				CoursewareDownloadRecord rd = finishedList.get(i);
-				File f = rd.getFile();
+				CoursewareDownloadRecord record = finishedList.get(i);
+				File f = record.getFile();
 				// Missing or empty files are left out of both the count and the size total.
 				if (f != null && f.exists() && f.length() > 0) {
 					String parent = f.getParent();
-					long newsize = f.length();
+					long fileSize = f.length();
 					// Files already inside the save path are skipped; the test compares parent
 					// path strings exactly.
 					if (!settingActivity.savePath.equals(parent)) {
 						count++;
-						totalSize += newsize;
+						totalSize += fileSize;
 					}
 				}
 			}
