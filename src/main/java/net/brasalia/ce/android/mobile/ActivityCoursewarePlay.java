@@ -68,22 +68,20 @@ public class ActivityCoursewarePlay extends Activity {
 	VideoView videoView;
 	long savedPosition;
 	boolean playLocal;
-	int backPressCount;
+	int timeoutCount;
 	boolean exitPending;
 	byte[] headerBytes;
 	int headerLength;
 	String downloadKey;
 	String videoName;
-	String tempTitle;
-	CoursewareDownloadRecord downloadManager;
+	String pendingUrl;
+	CoursewareDownloadRecord downloadRecord;
 	Handler handler;
 	Timer timer;
 
 	final void playCourseware() {
-		@SuppressWarnings("unused")
-		AppSettings appSettings = AppSettings.getInstance(this);
 		savedPosition = 0;
-		backPressCount = 0;
+		timeoutCount = 0;
 		downloadKey = null;
 		headerLength = 0;
 
@@ -101,20 +99,20 @@ public class ActivityCoursewarePlay extends Activity {
 		}
 		Log.d(logTag, "playing cwid=" + currentCourseware.getCoursewareId());
 
-		downloadManager = new CoursewareDownloadRecord(ActivityCoursewarePlay.this, database);
+		downloadRecord = new CoursewareDownloadRecord(ActivityCoursewarePlay.this, database);
 
 		playLocal = false;
 
-		if (downloadManager.loadByCoursewareId(currentCourseware.getCoursewareId())) {
+		if (downloadRecord.loadByCoursewareId(currentCourseware.getCoursewareId())) {
 			Log.d(logTag, "get download ok");
-			if (downloadManager.getDownloadStatus() == CoursewareDownloadRecord.STATUS_FINISHED) {
+			if (downloadRecord.getDownloadStatus() == CoursewareDownloadRecord.STATUS_FINISHED) {
 				Log.d(logTag, "get downloaded ok");
-				if (downloadManager.getFilePath() != null) {
+				if (downloadRecord.getFilePath() != null) {
 					Log.d(logTag, "get filepath ok");
-					File downloadedFile = new File(downloadManager.getFilePath());
+					File downloadedFile = new File(downloadRecord.getFilePath());
 					if (downloadedFile.exists()) {
 						Log.d(logTag, "filepath != null");
-						downloadKey = downloadManager.getDownloadKey();
+						downloadKey = downloadRecord.getDownloadKey();
 						if (downloadKey != null && !"".equals(downloadKey)) {
 							Log.d(logTag, "downloadkey != null");
 							headerBytes = Base64.decode(DesCipher.decrypt(downloadKey), Base64.DEFAULT);
@@ -131,10 +129,10 @@ public class ActivityCoursewarePlay extends Activity {
 		Log.d(logTag, "playlocal=:" + playLocal);
 		if (playLocal) {
 			// restore the file header before handing the local file to the player
-			try (RandomAccessFile rndFile = new RandomAccessFile(downloadManager.getFilePath(), "rw")) {
+			try (RandomAccessFile rndFile = new RandomAccessFile(downloadRecord.getFilePath(), "rw")) {
 				rndFile.write(headerBytes, 0, headerLength);
 				rndFile.close();
-				videoView.setVideoPath(downloadManager.getFilePath());
+				videoView.setVideoPath(downloadRecord.getFilePath());
 				playLocal = true;
 			} catch (Exception e) {
 				playLocal = false;
@@ -161,7 +159,7 @@ public class ActivityCoursewarePlay extends Activity {
 		byte[] bytes = new byte[headerLength];
 
 		try (RandomAccessFile rndFile = new RandomAccessFile(
-					downloadManager.getFilePath(), "rw")) {
+					downloadRecord.getFilePath(), "rw")) {
 			rndFile.write(bytes, 0, headerLength);
 			rndFile.close();
 		} catch (Exception e) {
@@ -297,7 +295,7 @@ public class ActivityCoursewarePlay extends Activity {
 			exitActivity();
 		} else {
 			exitPending = true;
-			backPressCount = 0;
+			timeoutCount = 0;
 			Toast.makeText(ActivityCoursewarePlay.this.getApplication(),
 					resources.getString(R.string.tips_mediaplayer_touch_more_to_goback),
 					Toast.LENGTH_SHORT).show();
@@ -306,7 +304,7 @@ public class ActivityCoursewarePlay extends Activity {
 
 	CeDatabaseHelper dbHelper;
 	SQLiteDatabase database;
-	boolean dbReady;
+	boolean ringerSilent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -336,7 +334,7 @@ public class ActivityCoursewarePlay extends Activity {
 			return;
 		}
 
-		dbReady = false;
+		ringerSilent = false;
 
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
@@ -352,7 +350,7 @@ public class ActivityCoursewarePlay extends Activity {
 				Log.d(logTag, "course parseJSON error");
 				Toast.makeText(this,
 						R.string.error_invalid_parameter,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				exitActivity();
 				return;
 			}
@@ -361,7 +359,7 @@ public class ActivityCoursewarePlay extends Activity {
 				Log.d(logTag, "coursewares size == 0");
 				Toast.makeText(this,
 						R.string.error_invalid_parameter,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				exitActivity();
 				return;
 			}
@@ -370,7 +368,7 @@ public class ActivityCoursewarePlay extends Activity {
 			Log.d(logTag, "JSON process error", e);
 			Toast.makeText(this,
 					R.string.error_invalid_parameter,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			exitActivity();
 			return;
 		}

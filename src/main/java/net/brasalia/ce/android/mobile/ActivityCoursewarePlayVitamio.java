@@ -85,7 +85,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 	long lastShowTime;
 	DisplayMetrics displayMetrics;
 	UserSettingStore settings;
-	boolean seeking;
+	boolean ringerSilent;
 	MediaPlayer mediaPlayer;
 	private PopupWindow controllerPopup;
 	private PopupWindow titlePopup;
@@ -108,7 +108,6 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 		return timeText.toString();
 	}
 	final void startPlayback() {
-		AppSettings configuration = AppSettings.getInstance(this);
 		resumePosition = 0;
 		timeoutCount = 0;
 		playingLocal = false;
@@ -311,7 +310,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 			return;
 		}
 		settings = new UserSettingStore(this, database);
-		seeking = false;
+		ringerSilent = false;
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		videoView = (VideoView) findViewById(R.id.course_study_videoview);
@@ -358,7 +357,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 		currentIndex = 0;
 		int courseWareId = 0;
 		if (progressRecord.loadLast(course.getOiid())) {
-			courseWareId = (int) progressRecord.getCoursewareId();
+			courseWareId = progressRecord.getCoursewareId();
 			resumePosition = progressRecord.getLastPosition();
 		}
 		//如果没有找到对应的数据，播放第一章
@@ -368,7 +367,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
         for (int i = 0; i < course.getCoursewares().size(); i++) {			
         	//如果找到上次播放数据，按照上次记录的内容进行绘制
 			if ((courseWareId > 0) && (courseWareId ==
-					((Courseware)course.getCourseware(i)).getCoursewareId())) {
+					course.getCourseware(i).getCoursewareId())) {
 				currentCourseware = course.getCourseware(i);
 				currentIndex = i;
 			}

@@ -20,18 +20,18 @@ class ErrorListener implements MediaPlayer.OnErrorListener
 		String errorMsg="无法播放视频";
 		switch(extra) 
 		{
-		case -1004:
+		case MediaPlayer.MEDIA_ERROR_IO:
 			errorMsg=playActivity.resources.getString(R.string.error_MEDIA_ERROR_IO);
 			break;
-		case -1007:
+		case MediaPlayer.MEDIA_ERROR_MALFORMED:
 			errorMsg=playActivity.resources.getString(R.string.error_MEDIA_ERROR_MALFORMED);
 			if(playActivity.playLocal)
 				errorMsg+="\n您可能需要重新下载该视频";
 			break;
-		case -1010:
+		case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 			errorMsg=playActivity.resources.getString(R.string.error_MEDIA_ERROR_UNSUPPORTED);
 			break;
-		case -110:
+		case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 			errorMsg=playActivity.resources.getString(R.string.error_MEDIA_ERROR_TIMED_OUT);
 			break;
 		}

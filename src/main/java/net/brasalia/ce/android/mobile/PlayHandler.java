@@ -24,7 +24,7 @@ class PlayHandler extends Handler
 		//开始播放，设置播放地址并显示进度条
 		if(msg.what==1319)
 		{
-			playActivity.videoView.setVideoURI(Uri.parse(playActivity.tempTitle));
+			playActivity.videoView.setVideoURI(Uri.parse(playActivity.pendingUrl));
 			//开始转圈
 			if(playActivity.progressDialog==null||!playActivity.progressDialog.isShowing())
 				playActivity.progressDialog=ProgressDialog.show(playActivity, null, playActivity.resources.getString(R.string.progressdialog_processing_networkmedia_tips), true, true);
@@ -38,12 +38,12 @@ class PlayHandler extends Handler
 				//修改播放进度条
 				playActivity.seekBar.setProgress(playActivity.videoView.getCurrentPosition());
 				if(playActivity.audioManager.getRingerMode()==AudioManager.RINGER_MODE_NORMAL)
-					playActivity.dbReady=false;
+					playActivity.ringerSilent=false;
 				if(playActivity.audioManager.getRingerMode()==AudioManager.RINGER_MODE_SILENT)
-					playActivity.dbReady=true;
+					playActivity.ringerSilent=true;
 				if(playActivity.audioManager.getRingerMode()==AudioManager.RINGER_MODE_VIBRATE)
-					playActivity.dbReady=true;
-				if(playActivity.dbReady)
+					playActivity.ringerSilent=true;
+				if(playActivity.ringerSilent)
 				{
 					//暂停播放
 					playActivity.videoView.pause();
@@ -57,17 +57,17 @@ class PlayHandler extends Handler
 					if(System.currentTimeMillis()-playActivity.lastShowTime>10000)
 						playActivity.hideControllers();
 				//更新后退键两次后退功能
-				playActivity.backPressCount++;
+				playActivity.timeoutCount++;
 				//超过10秒钟，重置后退键两次后退功能
-				if(playActivity.backPressCount>10)
+				if(playActivity.timeoutCount>10)
 				{
 					playActivity.exitPending=false;
-					playActivity.backPressCount=0;
+					playActivity.timeoutCount=0;
 				}				
 				try
 				{
 					//设置当前播放时间戳
-					playActivity.playRecord.setLastPosition((long)playActivity.videoView.getCurrentPosition());
+					playActivity.playRecord.setLastPosition(playActivity.videoView.getCurrentPosition());
 					//设置当前系统时间戳
 					playActivity.playRecord.setLastDate(System.currentTimeMillis());
 					playActivity.playRecord.setStudySeconds(playActivity.playRecord.getStudySeconds()+1);

@@ -13,8 +13,8 @@ import net.brasalia.ce.android.mobile2.R;
 // Vitamio 播放控制处理器，动态更新播放进度
 class VitamioPlayHandler extends Handler {
 final ActivityCoursewarePlayVitamio vitamioActivity;
-VitamioPlayHandler(ActivityCoursewarePlayVitamio PlayActivity) {
-this.vitamioActivity = PlayActivity;
+VitamioPlayHandler(ActivityCoursewarePlayVitamio activity) {
+this.vitamioActivity = activity;
 }
 public void handleMessage(Message msg) {
 if (msg.what == 1319) {
@@ -38,12 +38,12 @@ vitamioActivity.seekBar
 .setProgress((int) vitamioActivity.videoView
 .getCurrentPosition());
 if (vitamioActivity.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
-vitamioActivity.seeking = false;
+vitamioActivity.ringerSilent = false;
 if (vitamioActivity.audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
-vitamioActivity.seeking = true;
+vitamioActivity.ringerSilent = true;
 if (vitamioActivity.audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
-vitamioActivity.seeking = true;
-if (vitamioActivity.seeking) {
+vitamioActivity.ringerSilent = true;
+if (vitamioActivity.ringerSilent) {
 vitamioActivity.videoView.pause();
 vitamioActivity.updatePlayPauseIcon();
 Toast.makeText(vitamioActivity.getApplication(),
