@@ -196,7 +196,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 			nextButton = (Button) titleView.findViewById(R.id.mediaplayer_next);
 			previousButton = (Button) titleView.findViewById(R.id.mediaplayer_previous);
 			paraNameView = (TextView) titleView.findViewById(R.id.mediaplayertitle_para_name);
-    		nextButton.setOnClickListener(new NextClickListener(this));
+    		nextButton.setOnClickListener(new VitamioNextClickListener(this));
     		previousButton.setOnClickListener(new PreviousClickListener(this));
 	    }
 	    if (controllerPopup == null) {
@@ -421,7 +421,7 @@ public class ActivityCoursewarePlayVitamio extends Activity {
 			}			
 		}
 		videoView.setOnPreparedListener(new PlaybackPreparedListener(this));
-		videoView.setOnCompletionListener(new CompletionListener(this));
+		videoView.setOnCompletionListener(new VitamioCompletionListener(this));
 		videoView.setOnTouchListener(new VideoTouchListener(this));
         videoView.setOnErrorListener(new PlaybackErrorListener(this));
 	}

@@ -72,7 +72,7 @@ class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener
         // A new Timer each time preparation finishes, replacing the previous one.
         if ( activity.timer != null ) activity.timer.cancel();
         activity.timer = new Timer();
-        activity.timer.schedule( new ProgressTimerTask( this ), 0L, 1000L );
+        activity.timer.schedule( new VitamioProgressTimerTask( this ), 0L, 1000L );
     }
     
 }

@@ -6,11 +6,11 @@ import io.vov.vitamio.MediaPlayer;
 
 import net.brasalia.ce.android.mobile2.R;
 
-class CompletionListener implements MediaPlayer.OnCompletionListener
+class VitamioCompletionListener implements MediaPlayer.OnCompletionListener
 {
 	final ActivityCoursewarePlayVitamio activity;
 	
-	CompletionListener(ActivityCoursewarePlayVitamio activity)
+	VitamioCompletionListener(ActivityCoursewarePlayVitamio activity)
 	{
 		this.activity=activity;
 	}

@@ -3,10 +3,10 @@ package net.brasalia.ce.android.mobile;
 import android.view.View;
 
 //下一课件点击侦听器（Vitamio播放界面）
-class NextClickListener implements View.OnClickListener
+class VitamioNextClickListener implements View.OnClickListener
 {
 	final ActivityCoursewarePlayVitamio activity;
-	NextClickListener(ActivityCoursewarePlayVitamio activity)
+	VitamioNextClickListener(ActivityCoursewarePlayVitamio activity)
 	{
 		this.activity=activity;
 	}

@@ -3,10 +3,10 @@ package net.brasalia.ce.android.mobile;
 import java.util.TimerTask;
 
 //进程条更新计时器（Vitamio播放界面）
-class ProgressTimerTask extends TimerTask
+class VitamioProgressTimerTask extends TimerTask
 {
 	final PlaybackPreparedListener preparedListener;
-	ProgressTimerTask(PlaybackPreparedListener listener)
+	VitamioProgressTimerTask(PlaybackPreparedListener listener)
 	{
 		this.preparedListener=listener;
 	}
