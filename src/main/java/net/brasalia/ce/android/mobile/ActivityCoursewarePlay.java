@@ -203,7 +203,7 @@ public class ActivityCoursewarePlay extends Activity {
 			nextButton = (Button) titleView.findViewById(R.id.mediaplayer_next);
 			previousButton = (Button)titleView.findViewById(R.id.mediaplayer_previous);
 			titleNameView = (TextView)titleView.findViewById(R.id.mediaplayertitle_para_name);
-			nextButton.setOnClickListener(new NextClickListener2(this));
+			nextButton.setOnClickListener(new NextClickListener(this));
 			previousButton.setOnClickListener(new PrevClickListener(this));
 		}
 		if (mController == null) {
@@ -458,7 +458,7 @@ public class ActivityCoursewarePlay extends Activity {
 
 		videoView.setOnPreparedListener(new PreparedListener(this));
 
-		videoView.setOnCompletionListener(new CompletionListener2(this));
+		videoView.setOnCompletionListener(new CompletionListener(this));
 
 		videoView.setOnTouchListener(new PlayTouchListener(this));
 

@@ -58,6 +58,6 @@ class PreparedListener implements MediaPlayer.OnPreparedListener
 		//创建播放进度更新计时器，先停掉上一个
 		if (playActivity.timer != null) playActivity.timer.cancel();
 		playActivity.timer=new Timer();
-		playActivity.timer.schedule(new ProgressTimerTask2(this), 0,1000);
+		playActivity.timer.schedule(new ProgressTimerTask(this), 0,1000);
 	}
 }

@@ -3,10 +3,10 @@ package net.brasalia.ce.android.mobile;
 import android.view.View;
 
 //下一课件点击侦听器
-class NextClickListener2 implements View.OnClickListener
+class NextClickListener implements View.OnClickListener
 {
 	final ActivityCoursewarePlay playActivity;
-	NextClickListener2(ActivityCoursewarePlay playActivity)
+	NextClickListener(ActivityCoursewarePlay playActivity)
 	{
 		this.playActivity=playActivity;
 	}

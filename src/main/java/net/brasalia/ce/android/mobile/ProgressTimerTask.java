@@ -3,10 +3,10 @@ package net.brasalia.ce.android.mobile;
 import java.util.TimerTask;
 
 //进程条更新计时器
-class ProgressTimerTask2 extends TimerTask
+class ProgressTimerTask extends TimerTask
 {
 	final PreparedListener preparedListener;
-	ProgressTimerTask2(PreparedListener listener)
+	ProgressTimerTask(PreparedListener listener)
 	{
 		this.preparedListener=listener;
 	}

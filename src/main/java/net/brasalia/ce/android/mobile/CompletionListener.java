@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import net.brasalia.ce.android.mobile2.R;
 
-class CompletionListener2 implements MediaPlayer.OnCompletionListener
+class CompletionListener implements MediaPlayer.OnCompletionListener
 {
 	final ActivityCoursewarePlay playActivity;
 	
-	CompletionListener2(ActivityCoursewarePlay playActivity)
+	CompletionListener(ActivityCoursewarePlay playActivity)
 	{
 		this.playActivity=playActivity;
 	}
