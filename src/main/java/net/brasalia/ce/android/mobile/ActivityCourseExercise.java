@@ -221,10 +221,10 @@ public class ActivityCourseExercise extends Activity implements GestureDetector.
 		wrongDrawable.setBounds(0, 0, wrongDrawable.getMinimumWidth(), wrongDrawable.getMinimumHeight());
 		
 		handler = new CourseExerciseHandler(this);
-		judgeButton.setOnClickListener( new SubmitExerciseListener(this));
+		judgeButton.setOnClickListener( new ExerciseJudgeSubjectListener(this));
 		singleChoiceButton.setOnClickListener(new ExerciseSingleSubjectListener(this));
 		
-		multiChoiceButton.setOnClickListener(new ExerciseSubjectClickListener(this));
+		multiChoiceButton.setOnClickListener(new ExerciseMultiSubjectListener(this));
 		nextButton.setOnClickListener(new CourseExerciseNextClickListener(this));
 		previousButton.setOnClickListener(new PrevExerciseListener(this));
 		finishButton.setOnClickListener(new AnswerCheckListener(this));

@@ -6,12 +6,12 @@ import android.view.View.OnClickListener;
 import net.brasalia.ce.android.mobile2.R;
 
 /**
- * Switches the exercise to the subject type. Navigation is disabled until the loaded data enables
- * it again.
+ * Switches the exercise to multiple-choice questions. Navigation is disabled until the loaded data
+ * enables it again.
  */
-class ExerciseSubjectClickListener implements OnClickListener {
+class ExerciseMultiSubjectListener implements OnClickListener {
 	final ActivityCourseExercise activity;
-	ExerciseSubjectClickListener(ActivityCourseExercise activity) {
+	ExerciseMultiSubjectListener(ActivityCourseExercise activity) {
 		this.activity = activity;
 	}
 	

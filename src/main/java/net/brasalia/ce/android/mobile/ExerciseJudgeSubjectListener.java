@@ -4,11 +4,11 @@ import android.view.View;
 
 import net.brasalia.ce.android.mobile2.R;
 
-class SubmitExerciseListener implements View.OnClickListener {
+class ExerciseJudgeSubjectListener implements View.OnClickListener {
 
     final ActivityCourseExercise activity;
     
-    SubmitExerciseListener(ActivityCourseExercise activity){
+    ExerciseJudgeSubjectListener(ActivityCourseExercise activity){
         this.activity = activity;
     }
     
