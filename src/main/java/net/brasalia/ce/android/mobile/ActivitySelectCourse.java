@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class ActivitySelectCourse extends Activity implements GestureDetector.OnGestureListener {
 	ProgressDialog progressDialog;
-	int topicId;
-	int selectedIndex;
+	int trainingId;
+	int selectedOiid;
 	AppSettings config;
 	ListView courseListView;
 	Handler handler;
@@ -73,7 +73,7 @@ public class ActivitySelectCourse extends Activity implements GestureDetector.On
 	}
 
 	final void reloadCourses() {
-		Log.i("TrainingActivity.selectcourse", "重新加载数据：" + topicId);
+		Log.i("TrainingActivity.selectcourse", "重新加载数据：" + trainingId);
 
 		// 显示进度条
 		Resources res = this.getResources();
@@ -108,7 +108,7 @@ public class ActivitySelectCourse extends Activity implements GestureDetector.On
 		// 指定主题ID
 		courseListView   = (ListView) findViewById(R.id.training_listview_courselist);
 		// Requires a "tid" extra; a missing bundle throws.
-		topicId          = getIntent().getExtras().getInt("tid");
+		trainingId          = getIntent().getExtras().getInt("tid");
 		// 初始化Handler
 		handler = new SelectCourseHandler(this);
 		ImageButton imgButton = (ImageButton) findViewById(R.id.btn_goback);

@@ -11,7 +11,7 @@ import net.brasalia.course.android.JsonHttpClient;
 import net.brasalia.ce.android.mobile2.R;
 
 /**
- * Background worker that cancels the enrolment identified by selectedIndex, the clicked course's
+ * Background worker that cancels the enrolment identified by selectedOiid, the clicked course's
  * oiid.
  */
 class CancelCourseThread extends Thread {
@@ -28,7 +28,7 @@ class CancelCourseThread extends Thread {
         JsonHttpClient client = JsonHttpClient.getInstance(activity.getApplication());
         // 准备请求参数
         Map<String, String> params = new HashMap<>();
-        params.put("oiid", "" + activity.selectedIndex);
+        params.put("oiid", "" + activity.selectedOiid);
         activity.courseJson = client.post(this.resources.getString(R.string.api_url_cancelcourse), params);
         // This assumes progressDialog is non-null; it is dismissed before the result is checked.
         activity.progressDialog.dismiss();

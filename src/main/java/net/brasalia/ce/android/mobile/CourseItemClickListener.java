@@ -26,7 +26,7 @@ class CourseItemClickListener implements AdapterView.OnItemClickListener {
         // These values are stored before the dialog appears, because the confirm threads read them
         // later.
         activity.selectedCourse = course.optString("coursecode");
-        activity.selectedIndex = course.optInt("oiid");
+        activity.selectedOiid = course.optInt("oiid");
         // 确定用户是要选择还是要取消
         if (course.optInt("oiid") > 0) {
             if (course.optBoolean("cancelable")) {

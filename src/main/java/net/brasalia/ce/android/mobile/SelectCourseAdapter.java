@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Builds one row per entry of the course JSON array, and every item id is 0.
  */
 class SelectCourseAdapter extends BaseAdapter {
-	final ActivitySelectCourse course;
+	final ActivitySelectCourse activity;
 	private JSONArray courseList;
-	public SelectCourseAdapter(ActivitySelectCourse course, JSONArray courseList) {
-		this.course = course;
+	public SelectCourseAdapter(ActivitySelectCourse activity, JSONArray courseList) {
+		this.activity = activity;
 		this.courseList = courseList;
 	}
 	
@@ -47,10 +47,8 @@ class SelectCourseAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call; convertView is never reused.
-		LayoutInflater inflater = (LayoutInflater) course.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.view_selectcourse_course, null);
-		// This local shadows the activity field, so the activity's resources are reached through
-		// this.course below.
 		JSONObject course = getCourseObject(position);		
 		
 		TextView textView = (TextView) v.findViewById(R.id.select_course_title);
@@ -61,9 +59,9 @@ class SelectCourseAdapter extends BaseAdapter {
 		// A coursetype of 0, or a missing value that optInt reads as 0, picks the first icon; any
 		// other value picks the second.
 		if (course.optInt("coursetype") == 0) {
-			icon = this.course.resources.getDrawable(R.drawable.ic_coursetype_0);
+			icon = activity.resources.getDrawable(R.drawable.ic_coursetype_0);
 		} else {
-			icon = this.course.resources.getDrawable(R.drawable.ic_coursetype_1);
+			icon = activity.resources.getDrawable(R.drawable.ic_coursetype_1);
 		}
 		// setCompoundDrawables draws nothing unless bounds are set, so the icon's minimum size is
 		// used.

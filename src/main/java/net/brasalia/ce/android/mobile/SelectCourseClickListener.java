@@ -8,12 +8,12 @@ import net.brasalia.course.android.Training;
 //点击切换课程
 class SelectCourseClickListener implements View.OnClickListener{
 
-    private final Training course;
+    private final Training training;
     final CourseListAdapter owner;
     
-    SelectCourseClickListener(CourseListAdapter owner, Training course){
+    SelectCourseClickListener(CourseListAdapter owner, Training training){
         this.owner = owner;
-        this.course = course;
+        this.training = training;
     }
     
     @Override
@@ -21,7 +21,7 @@ class SelectCourseClickListener implements View.OnClickListener{
         // Opens course selection for this training's id. The result returns to the activity's
         // onActivityResult with request code 1911, which must match there.
         Intent intent = new Intent(owner.activity, ActivitySelectCourse.class);
-        intent.putExtra("tid", course.getTrainingId());
+        intent.putExtra("tid", training.getTrainingId());
         owner.activity.startActivityForResult(intent, 1911);
     }
 

@@ -11,11 +11,11 @@ import net.brasalia.course.android.JsonHttpClient;
 import net.brasalia.ce.android.mobile2.R;
 
 class SelectCourseLoadThread extends Thread {
-	final ActivitySelectCourse course;
+	final ActivitySelectCourse activity;
 	private final Resources resources;
 	
-	SelectCourseLoadThread(ActivitySelectCourse course, Resources resources) {
-		this.course = course;
+	SelectCourseLoadThread(ActivitySelectCourse activity, Resources resources) {
+		this.activity = activity;
 		this.resources = resources;
 	}
 
@@ -23,27 +23,27 @@ class SelectCourseLoadThread extends Thread {
 	public void run() {
 		// Runs off the UI thread, so the result reaches the activity only through its handler as
 		// message 1319; on failure it shows a toast from this worker thread instead.
-		JsonHttpClient jsonClient = JsonHttpClient.getInstance(course.getApplication());
+		JsonHttpClient jsonClient = JsonHttpClient.getInstance(activity.getApplication());
 		Map<String, String> data = new HashMap<String, String>();
-		data.put("tid", "" + course.topicId);
-		course.courseJson = jsonClient.post(resources.getString(R.string.api_url_training_selectcourse), data);
-		course.progressDialog.dismiss();		
-		if (course.courseJson != null) {
+		data.put("tid", "" + activity.trainingId);
+		activity.courseJson = jsonClient.post(resources.getString(R.string.api_url_training_selectcourse), data);
+		activity.progressDialog.dismiss();		
+		if (activity.courseJson != null) {
 			
-			if ("success".equals(course.courseJson.optString("result"))) {
-				course.handler.sendEmptyMessage(1319);
+			if ("success".equals(activity.courseJson.optString("result"))) {
+				activity.handler.sendEmptyMessage(1319);
 			} else {
 				// A Toast needs a Looper on the calling thread; loop() returns after the toast's
 				// time, so this worker thread ends after a failure.
 				Looper.prepare();
-				Toast.makeText(course.getApplication(), course.courseJson.optString("msg"),
+				Toast.makeText(activity.getApplication(), activity.courseJson.optString("msg"),
 						Toast.LENGTH_SHORT).show();
 				LooperQuitTask.schedule();
 				Looper.loop();
 			}
 		} else {
 			Looper.prepare();
-			Toast.makeText(course.getApplication(), resources.getString(R.string.http_result_invalid_data),
+			Toast.makeText(activity.getApplication(), resources.getString(R.string.http_result_invalid_data),
 					Toast.LENGTH_SHORT).show();
 			LooperQuitTask.schedule();
 			Looper.loop();

@@ -27,7 +27,7 @@ class SelectCourseThread extends Thread {
         JsonHttpClient client = JsonHttpClient.getInstance(activity.getApplication());
         // 准备请求参数
         Map<String, String> params = new HashMap<>();
-        params.put("tid", "" + activity.topicId);
+        params.put("tid", "" + activity.trainingId);
         params.put("coursecode", activity.selectedCourse);
         activity.courseJson = client.post(this.resources.getString(R.string.api_url_selectcourse), params);
         // This assumes progressDialog was created before the thread starts; there is no null check
