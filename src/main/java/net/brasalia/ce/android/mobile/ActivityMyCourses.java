@@ -48,8 +48,8 @@ public class ActivityMyCourses extends Activity implements GestureDetector.OnGes
 	final int NET_WIFI=2;
 	final int NET_MOBILE=1;
 	final int NET_NONE=0;
-	boolean loading=false;
-	boolean pending = false;
+	boolean play3gConfirmed=false;
+	boolean download3gConfirmed = false;
 	CeDatabaseHelper dbHelper;
 	SQLiteDatabase db;
 	ProgressDialog progressDialog;

@@ -55,31 +55,31 @@ class CourseOptionListener implements DialogInterface.OnClickListener {
                 // One record object is reused for every lookup. A courseware counts only when its
                 // record loads and is marked downloaded.
                 CoursewareDownloadRecord cdr = new CoursewareDownloadRecord(owner.activity, owner.activity.db);
-                int firstdownloaded = 0;
+                int downloadedCount = 0;
                 for(int i=0;i<course.getCoursewares().size();i++){
                     if(cdr.loadByCoursewareId(course.getCourseware(i).getCoursewareId()))
                         if(cdr.isDownloaded())
-                            firstdownloaded++;
+                            downloadedCount++;
                 }
                 Boolean downloaded = false;
                 // Complete only when the count equals the size, e.g. 3 of 3; 2 of 3 still needs
                 // the network. The size check above keeps 0 of 0 from counting as complete.
-                if(firstdownloaded == course.getCoursewares().size()) downloaded = true;
+                if(downloadedCount == course.getCoursewares().size()) downloaded = true;
                 // With every courseware stored locally, playback starts whatever the network
                 // state.
-                if(connstatus==2 || downloaded){//wifi 或者本地下载课件已齐
+                if(connstatus==owner.activity.NET_WIFI || downloaded){//wifi 或者本地下载课件已齐
                     owner.activity.startActivity(intent);
-                } else if(connstatus==1 || connstatus==0){
+                } else if(connstatus==owner.activity.NET_MOBILE || connstatus==owner.activity.NET_NONE){
                     //3g或未确认网络状态
                     String is3gplay = 
                         new UserSettingStore(owner.activity, owner.activity.db).getSetting(UserSettingStore.play3g);
                     // Only a play3g setting of exactly "true" offers the confirmation. Any other
                     // value shows a tip leading to settings.
                     if("true".equals(is3gplay)){
-                        // Once activity.loading is set, play starts without asking.
+                        // Once activity.play3gConfirmed is set, play starts without asking.
                         // PlayIntentListener sets it when the user confirms.
-                        if(!owner.activity.loading){
-                            AlertDialog tg = new AlertDialog.Builder(owner.activity)
+                        if(!owner.activity.play3gConfirmed){
+                            AlertDialog prompt = new AlertDialog.Builder(owner.activity)
                                 .setTitle("确认")
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setMessage(owner.activity.resources.getString(R.string.tips_3g_network_to_play_media))
@@ -88,21 +88,21 @@ class CourseOptionListener implements DialogInterface.OnClickListener {
                                 .create();
                             // The user must press a button; a touch outside does not close the
                             // prompt.
-                            tg.setCanceledOnTouchOutside(false);
-                            tg.show();
+                            prompt.setCanceledOnTouchOutside(false);
+                            prompt.show();
                         } else {
                             owner.activity.startActivity(intent);
                         }
                     } else {
-                        AlertDialog tg = new AlertDialog.Builder(owner.activity)
+                        AlertDialog prompt = new AlertDialog.Builder(owner.activity)
                             .setTitle(owner.activity.resources.getString(R.string.title_dialog_tip))
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage(owner.activity.resources.getString(R.string.tips_3g_network_to_play_media_disabled))
                             .setPositiveButton(R.string.button_text_ok, new SettingsNavigateListener(this))
                             .create();
                         // This tip only informs, so a touch outside may close it.
-                        tg.setCanceledOnTouchOutside(true);
-                        tg.show();
+                        prompt.setCanceledOnTouchOutside(true);
+                        prompt.show();
                     }
                 } else {
                     Toast.makeText(owner.activity.getApplication(), "无法确认网络状态", Toast.LENGTH_SHORT).show();
@@ -115,37 +115,37 @@ class CourseOptionListener implements DialogInterface.OnClickListener {
             if(course.getCoursewares().size()>0){
                 // Unlike play, the download starts without a prompt only on wifi; fully downloaded
                 // coursewares are not considered here.
-                if(connstatus==2){//wifi
+                if(connstatus==owner.activity.NET_WIFI){//wifi
                     owner.activity.downloadCourses(course);
-                } else if(connstatus==1 || connstatus==0){
+                } else if(connstatus==owner.activity.NET_MOBILE || connstatus==owner.activity.NET_NONE){
                     //3g或未确认网络状态
                     String is3gdownload = 
                         new UserSettingStore(owner.activity, owner.activity.db).getSetting(UserSettingStore.download3g);
                     if("true".equals(is3gdownload)){
-                        // Once StartDownloadListener has set activity.pending on confirm, later
-                        // clicks download without asking again.
-                        if(!owner.activity.pending){
-                            AlertDialog tg = new AlertDialog.Builder(owner.activity)
+                        // Once StartDownloadListener has set activity.download3gConfirmed, later clicks
+                        // download without asking again.
+                        if(!owner.activity.download3gConfirmed){
+                            AlertDialog prompt = new AlertDialog.Builder(owner.activity)
                                 .setTitle(owner.activity.resources.getString(R.string.title_dialog_confirm))
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setMessage(owner.activity.resources.getString(R.string.tips_3g_network_to_download_media))
                                 .setPositiveButton(R.string.button_text_ok, new StartDownloadListener(this, course))
                                 .setNegativeButton(R.string.button_text_cancel, new DownloadCancelListener(this))
                                 .create();
-                            tg.setCanceledOnTouchOutside(false);
-                            tg.show();
+                            prompt.setCanceledOnTouchOutside(false);
+                            prompt.show();
                         } else {
                             owner.activity.downloadCourses(course);
                         }
                     } else {
-                        AlertDialog tg = new AlertDialog.Builder(owner.activity)
+                        AlertDialog prompt = new AlertDialog.Builder(owner.activity)
                             .setTitle(owner.activity.resources.getString(R.string.title_dialog_tip))
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage(owner.activity.resources.getString(R.string.tips_3g_network_to_download_media_disabled))
                             .setPositiveButton(R.string.button_text_ok, new SettingsNavigateDownloadListener(this))
                             .create();
-                        tg.setCanceledOnTouchOutside(true);
-                        tg.show();
+                        prompt.setCanceledOnTouchOutside(true);
+                        prompt.show();
                     }
                 } else {
                     Toast.makeText(owner.activity.getApplication(), "无法确认网络状态", Toast.LENGTH_SHORT).show();

@@ -3,7 +3,8 @@ package net.brasalia.ce.android.mobile;
 import android.content.DialogInterface;
 
 /**
- * Cancel button of the 3g play prompt. It only closes the dialog and leaves loading unchanged.
+ * Cancel button of the 3g play prompt. It only closes the dialog and leaves play3gConfirmed
+ * unchanged.
  */
 class NegativeDismissListener implements DialogInterface.OnClickListener{
 

@@ -21,7 +21,7 @@ class PlayIntentListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Set before starting, so later plays in CourseOptionListener skip the prompt while it
         // stays true.
-        owner.owner.activity.loading = true;
+        owner.owner.activity.play3gConfirmed = true;
         owner.owner.activity.startActivity(playIntent);
     }
 

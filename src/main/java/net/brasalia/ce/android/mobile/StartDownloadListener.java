@@ -21,7 +21,7 @@ class StartDownloadListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Set before downloading, so later 3g download clicks download without asking again.
-        owner.owner.activity.pending = true;
+        owner.owner.activity.download3gConfirmed = true;
         owner.owner.activity.downloadCourses(course);
     }
 }
