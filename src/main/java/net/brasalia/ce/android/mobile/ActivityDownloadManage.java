@@ -55,7 +55,7 @@ public class ActivityDownloadManage extends Activity implements GestureDetector.
     AlertDialog alertDialog;
     DownloadingAdapter downloadingAdapter;  
     int downloadCount = 0;
-    Timer detectTimer;
+    Timer refreshTimer;
     
     private void initTitle() {
         Resources resources = getResources();
@@ -87,10 +87,10 @@ public class ActivityDownloadManage extends Activity implements GestureDetector.
             downloadingList.setVisibility(View.VISIBLE);
             downloadingList.setAdapter(downloadingAdapter);
         }
-        if (detectTimer != null) detectTimer.cancel();
+        if (refreshTimer != null) refreshTimer.cancel();
         if (downloadingAdapter.getCount() > 0) {
-            detectTimer = new Timer();
-            detectTimer.schedule(new RefreshTask(this), 2000);
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new RefreshTask(this), 2000);
         }
     }
     final void loadDownloaded() {
@@ -177,7 +177,7 @@ public class ActivityDownloadManage extends Activity implements GestureDetector.
 
     @Override
     protected void onDestroy() {
-        if (detectTimer != null) detectTimer.cancel();
+        if (refreshTimer != null) refreshTimer.cancel();
         if ((database != null) && (database.isOpen())) {
             database.close();
         }
