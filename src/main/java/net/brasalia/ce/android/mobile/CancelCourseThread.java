@@ -18,9 +18,9 @@ class CancelCourseThread extends Thread {
     final ActivitySelectCourse activity;
     private final Resources resources;
 
-    CancelCourseThread(ActivitySelectCourse activity, Resources rsrs) {
+    CancelCourseThread(ActivitySelectCourse activity, Resources resources) {
         this.activity = activity;
-        this.resources = rsrs;
+        this.resources = resources;
     }
 
     @Override

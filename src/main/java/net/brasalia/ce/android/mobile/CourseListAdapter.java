@@ -45,11 +45,11 @@ class CourseListAdapter extends BaseExpandableListAdapter{
     }
     
     public Course getCourse(int groupPosition, int childPosition){
-        Training training = (Training) activity.courses.get(groupPosition);
+        Training training = activity.courses.get(groupPosition);
         return training.getCourse(childPosition);
     }
     public Training getTraining(int groupPosition){
-        return (Training)activity.courses.get(groupPosition);
+        return activity.courses.get(groupPosition);
     }
     
     @Override
@@ -70,15 +70,15 @@ class CourseListAdapter extends BaseExpandableListAdapter{
         Course course = getCourse(groupPosition, childPosition);
         TextView title = (TextView) view.findViewById(R.id.mycourses_course_title);
         TextView progressText = (TextView) view.findViewById(R.id.mycourses_course_progress_text);
-        TextView ttime = (TextView) view.findViewById(R.id.mycourses_course_course_time);
+        TextView courseTimeView = (TextView) view.findViewById(R.id.mycourses_course_course_time);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.mycourses_course_progress);
         progressBar.setProgress(course.getProgress());
         //如果该课程无课件，则显示删除线
         if(course.getCoursewares().size()==0){
-            SpannableString msp = new SpannableString(course.getCourseName());
+            SpannableString struckName = new SpannableString(course.getCourseName());
             // The span covers the whole name, from 0 to its length.
-            msp.setSpan(new StrikethroughSpan(), 0, course.getCourseName().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            title.setText(msp);
+            struckName.setSpan(new StrikethroughSpan(), 0, course.getCourseName().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            title.setText(struckName);
         } else {
             title.setText(course.getCourseName());
         }
@@ -92,7 +92,7 @@ class CourseListAdapter extends BaseExpandableListAdapter{
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         title.setCompoundDrawables(drawable, null, null, null);
         progressText.setText(course.getProgress()+"%");
-        ttime.setText(course.getCourseTime()+"学时");
+        courseTimeView.setText(course.getCourseTime()+"学时");
         //统计已下载课件，已过期的下载课件将被删除
         CoursewareDownloadRecord cdr = new CoursewareDownloadRecord(context, database);
         ArrayList <Courseware> coursewares = course.getCoursewares();
@@ -116,17 +116,17 @@ class CourseListAdapter extends BaseExpandableListAdapter{
         // yellow. A course with no coursewares has 0 downloaded and is black.
         if(downloaded>0)
             if(downloaded==coursewares.size())
-                ttime.setTextColor(Color.rgb(0x00, 0x80, 0x00)); //dark green
+                courseTimeView.setTextColor(Color.rgb(0x00, 0x80, 0x00)); //dark green
             else
-                ttime.setTextColor(Color.rgb(184, 152, 0)); //dark yellow
+                courseTimeView.setTextColor(Color.rgb(184, 152, 0)); //dark yellow
         else
-            ttime.setTextColor(Color.rgb(0, 0, 0)); //black
+            courseTimeView.setTextColor(Color.rgb(0, 0, 0)); //black
         
         return view;
     }
     @Override
     public int getChildrenCount(int groupPosition) {
-        Training training = (Training)activity.courses.get(groupPosition);
+        Training training = activity.courses.get(groupPosition);
         return training.getCourses().size();
     }
     @Override
@@ -149,7 +149,7 @@ class CourseListAdapter extends BaseExpandableListAdapter{
                 (Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_mycourses_training, null);
         TextView title = (TextView) view.findViewById(R.id.mycourses_training);
-        Training training = (Training)activity.courses.get(groupPosition);
+        Training training = activity.courses.get(groupPosition);
         ImageView indicator = (ImageView) view.findViewById(R.id.mycourses_training_indicator);
         // A collapsed group shows the down arrow; an expanded group shows the up arrow.
         if(!isExpanded){

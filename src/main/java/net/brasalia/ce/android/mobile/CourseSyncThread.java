@@ -41,31 +41,31 @@ class CourseSyncThread extends Thread {
         if(activity.responseJson != null){
             String result = activity.responseJson.optString("result");
             if("success".equals(result)){
-                JSONObject course;
+                JSONObject trainingJson;
                 try {
                     // The list is replaced before parsing. If an exception stops the loop, it
                     // holds only the trainings parsed before the error.
                     activity.courses = new ArrayList<Training>();
                     activity.coursesArray = activity.responseJson.optJSONArray("results");
                     for(int c=0;c<activity.coursesArray.length();c++){
-                        course = activity.coursesArray.optJSONObject(c);
-                        Training tn = new Training(activity.db);
+                        trainingJson = activity.coursesArray.optJSONObject(c);
+                        Training training = new Training(activity.db);
                         // Entries that fail parseJSON are skipped and never added to the list.
-                        if(tn.parseJSON(course)){
-                            // The lookup uses a separate Training, so tn keeps its parsed values.
+                        if(training.parseJSON(trainingJson)){
+                            // The lookup uses a separate Training, so this one keeps its parsed values.
                             // An existing row for this user and training id is updated; otherwise
                             // one is inserted.
-                            if(new Training(activity.db).loadWithCourses(activity.appSettings.getLoginId(), tn.getTrainingId())){
-                                tn.update();
+                            if(new Training(activity.db).loadWithCourses(activity.appSettings.getLoginId(), training.getTrainingId())){
+                                training.update();
                             } else {
-                                tn.add();
+                                training.add();
                             }
                             // 培训的课程也存入course表，已有的只更新进度
-                            for(Object o : tn.getCourses()){
-                                Course cs = (Course) o;
-                                if(cs.existsByOiid(cs.getOiid())) cs.update(); else cs.insert();
+                            for(Object o : training.getCourses()){
+                                Course course = (Course) o;
+                                if(course.existsByOiid(course.getOiid())) course.update(); else course.insert();
                             }
-                            activity.courses.add(tn);
+                            activity.courses.add(training);
                         }
                     }
                 } catch(Exception e){

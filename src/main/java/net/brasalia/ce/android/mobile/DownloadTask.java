@@ -131,19 +131,19 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 					//开始下载数据
 					//1024字节缓冲区
 					byte[] buffer = new byte[1024];
-					int byteToRead=0;
+					int bytesRead=0;
 					//数据流
 					InputStream inputStream = entity.getContent();
 					info.setDownloadedBytes(0);
-					boolean updateHeader=false;
+					boolean headerSaved=false;
 					int count=0;
 					//如果是继续下载断开的文件
 					if(partialMode)
 					{
 						info.addDownloadedBytes(downloadedSize);
-						updateHeader=true;
+						headerSaved=true;
 					}
-					while ((byteToRead = inputStream.read(buffer)) > 0)
+					while ((bytesRead = inputStream.read(buffer)) > 0)
 					{
 						if(this.isCancelled())
 						{
@@ -152,11 +152,11 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 							bufferedOutputStream.close();
 							return "已取消";
 						}
-						if(updateHeader)
+						if(headerSaved)
 						{
-							bufferedOutputStream.write(buffer, 0, byteToRead);
+							bufferedOutputStream.write(buffer, 0, bytesRead);
 							//更新已接收的总数据量
-							info.addDownloadedBytes(byteToRead);
+							info.addDownloadedBytes(bytesRead);
 							//更新进度
 							if(count>200)
 							{
@@ -173,9 +173,9 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 							try
 							{
 								//只存储1kb密钥
-								byte[] temp=new byte[byteToRead];
+								byte[] temp=new byte[bytesRead];
 								//拷贝数据
-								System.arraycopy(buffer, 0, temp, 0, byteToRead);
+								System.arraycopy(buffer, 0, temp, 0, bytesRead);
 								String key=DesCipher.encrypt(android.util.Base64.encodeToString(temp,android.util.Base64.DEFAULT));
 		 						info.setDownloadKey(key);
 		 						//更新下载记录的状态
@@ -190,14 +190,14 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 		 						this.cancel(true);
 		 					}							
 		 					//新下载的头数据填零
-		 					for(int i=0;i<byteToRead;i++)
+		 					for(int i=0;i<bytesRead;i++)
 								buffer[i]=0;
 							//写入填零后的头数据
-		 					bufferedOutputStream.write(buffer, 0, byteToRead);
+		 					bufferedOutputStream.write(buffer, 0, bytesRead);
 							//更新已接收的总数据量
-							info.addDownloadedBytes(byteToRead);
+							info.addDownloadedBytes(bytesRead);
 							//标记接下来需要写入文件了
-							updateHeader=true;
+							headerSaved=true;
 							//发布进度信息
 							this.publishProgress(info.getDownloadedBytes());
 						}
@@ -239,10 +239,10 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
  		{
  			if(success)
  			{
- 				File f2=new File(info.getFilePath());
-	 			f2.delete();
-	 			File f3=new File(info.getFilePath()+".tmp");
-	 			f3.renameTo(f2);
+ 				File file=new File(info.getFilePath());
+	 			file.delete();
+	 			File tmpFile=new File(info.getFilePath()+".tmp");
+	 			tmpFile.renameTo(file);
 	 			Toast.makeText(app.getApplicationContext(), course.getCourseName()+"（"+courseware.getCoursewareName()+"）下载完成！\n请到本地课程中查看。", Toast.LENGTH_LONG).show();
 	 			info.markFinished();
  			}

@@ -30,8 +30,8 @@ class DownloadedAdapter extends BaseExpandableListAdapter {
     public DownloadedAdapter(ActivityDownloadManage activity) {
 		super();
 		this.activity = activity;
-		CoursewareDownloadRecord re = new CoursewareDownloadRecord(activity.getApplication(), activity.database);
-		groups = re.getDownloadedCourses(activity.appConfig.getLoginId());
+		CoursewareDownloadRecord record = new CoursewareDownloadRecord(activity.getApplication(), activity.database);
+		groups = record.getDownloadedCourses(activity.appConfig.getLoginId());
 	}
 
 	//返回子项目

@@ -25,7 +25,7 @@ class DownloadedItemClickListener implements android.content.DialogInterface.OnC
 	}
 
 	@Override
-	public void onClick(DialogInterface dilg, int item) {
+	public void onClick(DialogInterface dialog, int item) {
 		switch(item) {
 		case 0:  //立即播放课程
 			// 将当前点击的课程对象转换为JSON对象，传递到播放界面

@@ -28,8 +28,8 @@ class DownloadingAdapter extends BaseAdapter {
 		super();
 		this.activity = activity;
 		//获取正在下载中的课件信息
-		CoursewareDownloadRecord owner = new CoursewareDownloadRecord(activity.getApplication(), activity.database);
-		this.tasks = owner.getUnfinished();
+		CoursewareDownloadRecord record = new CoursewareDownloadRecord(activity.getApplication(), activity.database);
+		this.tasks = record.getUnfinished();
 		//更新下载队列长度
 		if(this.tasks.size() > activity.downloadCount) activity.downloadCount=this.tasks.size();
 	}

@@ -17,9 +17,9 @@ class SelectCourseThread extends Thread {
     final ActivitySelectCourse activity;
     private final Resources resources;
 
-    SelectCourseThread(ActivitySelectCourse activity, Resources rsrs) {
+    SelectCourseThread(ActivitySelectCourse activity, Resources resources) {
         this.activity = activity;
-        this.resources = rsrs;
+        this.resources = resources;
     }
 
     @Override
