@@ -165,7 +165,6 @@ public class ActivityCourseExercise extends Activity implements GestureDetector.
 	 */
 	final void loadData(){
 		Log.v("CourseExercise.loadData", "加载数据："+this.courseTag);
-		Resources resources = this.getResources();		
 		progressDialog = ProgressDialog.show(this, 
 				null, 
 				resources.getString(R.string.progressdialog_processing_tips),
@@ -240,7 +239,7 @@ public class ActivityCourseExercise extends Activity implements GestureDetector.
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		// Returning false from onDown makes the detector drop the rest of the gesture for touches
 		// delivered through onTouchEvent.
 		return false;
@@ -276,8 +275,8 @@ public class ActivityCourseExercise extends Activity implements GestureDetector.
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
@@ -287,7 +286,7 @@ public class ActivityCourseExercise extends Activity implements GestureDetector.
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}	
 	

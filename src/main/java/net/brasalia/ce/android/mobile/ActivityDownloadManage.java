@@ -58,7 +58,6 @@ public class ActivityDownloadManage extends Activity implements GestureDetector.
     Timer refreshTimer;
     
     private void initTitle() {
-        Resources resources = getResources();
         TextView txtTitle = (TextView)findViewById(R.id.title_text);
         if (txtTitle != null) {
             txtTitle.setText(resources.getString(R.string.title_download_manage));

@@ -105,7 +105,6 @@ public class ActivityMyCourses extends Activity implements GestureDetector.OnGes
 		if((progressDialog==null) || (!progressDialog.isShowing())){
 			progressDialog=ProgressDialog.show(this,null,resources.getString(R.string.progressdialog_processing_tips),true,true);
 		}
-		Resources resources=this.getResources();
 		CourseSyncThread cst = new CourseSyncThread(this,resources);
 		cst.start();
 	}
@@ -177,7 +176,7 @@ public class ActivityMyCourses extends Activity implements GestureDetector.OnGes
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -197,7 +196,7 @@ public class ActivityMyCourses extends Activity implements GestureDetector.OnGes
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
@@ -222,17 +221,17 @@ public class ActivityMyCourses extends Activity implements GestureDetector.OnGes
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 	

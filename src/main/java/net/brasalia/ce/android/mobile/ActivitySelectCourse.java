@@ -52,22 +52,20 @@ public class ActivitySelectCourse extends Activity implements GestureDetector.On
 
 	final void selectCourse() {
 		Log.v("TrainingActivity.selectcourse", "选择课程：" + selectedCourse);
-		Resources res = this.getResources();
 		// 显示进度条
-		progressDialog = ProgressDialog.show(this, null, res.getString(R.string.progressdialog_processing_tips), true, true);
+		progressDialog = ProgressDialog.show(this, null, resources.getString(R.string.progressdialog_processing_tips), true, true);
 		// 准备添加课程
-		SelectCourseThread mSelectCourseThread = new SelectCourseThread(this, res);
+		SelectCourseThread mSelectCourseThread = new SelectCourseThread(this, resources);
 		mSelectCourseThread.start();
 
 	}
 
 	final void cancelCourse() {
 		Log.v("TrainingActivity", "取消课程：" + selectedCourse);
-		Resources res = this.getResources();
 		// 显示进度条
-		progressDialog = ProgressDialog.show(this, null, res.getString(R.string.progressdialog_processing_tips), true, true);
+		progressDialog = ProgressDialog.show(this, null, resources.getString(R.string.progressdialog_processing_tips), true, true);
 		// 准备取消课程
-		CancelCourseThread mCancelCourseThread = new CancelCourseThread(this, res);
+		CancelCourseThread mCancelCourseThread = new CancelCourseThread(this, resources);
 		mCancelCourseThread.start();
 
 	}
@@ -76,10 +74,9 @@ public class ActivitySelectCourse extends Activity implements GestureDetector.On
 		Log.i("TrainingActivity.selectcourse", "重新加载数据：" + trainingId);
 
 		// 显示进度条
-		Resources res = this.getResources();
-		progressDialog = ProgressDialog.show(this, null, res.getString(R.string.progressdialog_processing_tips), true, true);
+		progressDialog = ProgressDialog.show(this, null, resources.getString(R.string.progressdialog_processing_tips), true, true);
 		// 准备数据更新
-		SelectCourseLoadThread mSelectCourseLoadThread = new SelectCourseLoadThread(this, res);
+		SelectCourseLoadThread mSelectCourseLoadThread = new SelectCourseLoadThread(this, resources);
 		mSelectCourseLoadThread.start();
 
 	}
