@@ -43,7 +43,7 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 	EditText titleInput;
 	EditText contentInput;
 	Bitmap picture;
-	String picturePath;
+	String pictureBase64;
 	ProgressDialog progressDialog;
 	JSONObject responseJson;
 	boolean hasPicture=false;
@@ -129,7 +129,7 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// load photo bitmap and resize it to fit input
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			if(requestCode==819){
 				Cursor cursor=null;
 				try{
@@ -138,13 +138,7 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 					String[] projection={MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA,MediaStore.Images.Media.DISPLAY_NAME,MediaStore.Images.Media.TITLE};
 					cursor = contentResolver.query(data.getData(), projection, null, null, null);
 					cursor.moveToFirst();
-					@SuppressWarnings("unused")
-					String id=cursor.getString(0);
 					String filePath=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					@SuppressWarnings("unused")
-					String displayName = cursor.getString(2);
-					@SuppressWarnings("unused")
-					String title = cursor.getString(3);
 					cursor.close();
 					// load file
 					this.loadPicture(filePath);
@@ -256,7 +250,6 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 	}
 	
 	public void uploadPost(){
-		Resources resources=this.getResources();
 		// Reuses a visible progress dialog instead of stacking another. The upload runs on
 		// NewPostThread.
 		if((this.progressDialog == null) || (!this.progressDialog.isShowing())){
@@ -267,7 +260,7 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -288,7 +281,7 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
@@ -304,17 +297,17 @@ public class ActivityNewPost extends Activity implements GestureDetector.OnGestu
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 	

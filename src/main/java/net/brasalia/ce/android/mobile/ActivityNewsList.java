@@ -28,7 +28,7 @@ public class ActivityNewsList extends Activity implements GestureDetector.OnGest
 	JSONObject newsJson;
 	JSONArray newsArray;
 	ListView newsListView;
-	NewsListHandler newsAdapter;
+	NewsListHandler handler;
 	GestureDetector gestureDetector;
 	AppSettings appSettings;
 	
@@ -60,9 +60,9 @@ public class ActivityNewsList extends Activity implements GestureDetector.OnGest
         
         setTitleText();
         
-        // The adapter and gesture detector are created before the list's listeners, which use
+        // The handler and gesture detector are created before the list's listeners, which use
         // them.
-        this.newsAdapter=new NewsListHandler(this);
+        this.handler=new NewsListHandler(this);
         this.gestureDetector=new GestureDetector(this,this);
         
         newsListView=(ListView)findViewById(R.id.news_list);
@@ -80,7 +80,7 @@ public class ActivityNewsList extends Activity implements GestureDetector.OnGest
     }
     
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -100,7 +100,7 @@ public class ActivityNewsList extends Activity implements GestureDetector.OnGest
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
@@ -116,17 +116,17 @@ public class ActivityNewsList extends Activity implements GestureDetector.OnGest
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 }

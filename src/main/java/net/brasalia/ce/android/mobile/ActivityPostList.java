@@ -27,10 +27,10 @@ import org.json.JSONObject;
  */
 public class ActivityPostList extends Activity implements GestureDetector.OnGestureListener {
 	int topicId;
-	int counter = 0;
+	int subjectType = 0;
 	String tag = "ActivityPostList";
 	ListView postListView;
-	PostListHandler postAdapter;
+	PostListHandler handler;
 	GestureDetector gestureDetector;
 	ProgressDialog progressDialog;
 	CEApplication app;
@@ -50,10 +50,10 @@ public class ActivityPostList extends Activity implements GestureDetector.OnGest
 		}
 	}
 	/**
-	 * Despite its name, this starts ReplyPostThread, i.e. it sends the pending reply; the progress
-	 * dialog is reused if already showing so only one is on screen.
+	 * Starts ReplyPostThread, i.e. sends the pending reply; the progress dialog is reused if already
+	 * showing so only one is on screen.
 	 */
-	final void loadPostList() {
+	final void sendReply() {
 		// 显示进度条
 		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = ProgressDialog.show(this, null, resources.getString(R.string.progressdialog_processing_tips), true, true);
@@ -94,7 +94,7 @@ public class ActivityPostList extends Activity implements GestureDetector.OnGest
 		Bundle bundle = getIntent().getExtras();
 		// Requires a "tid" extra; getExtras() returning null here throws during creation.
 		topicId       = bundle.getInt("tid");
-		postAdapter   = new PostListHandler(this);
+		handler   = new PostListHandler(this);
 
 		// 为界面添加监听器
 		ImageButton btn = (ImageButton) findViewById(R.id.btn_goback);

@@ -119,11 +119,11 @@ public class ActivityStudyInfo extends Activity implements
 
 		gestureDetector = new GestureDetector(this, this);
 		studyListView.setOnTouchListener(new StudyInfoTouchListener(this));
-		ImageButton imgBtn = (ImageButton) findViewById(R.id.btn_goback);
-		imgBtn.setOnClickListener(new StudyInfoBackClickListener(this));
+		ImageButton btnBack = (ImageButton) findViewById(R.id.btn_goback);
+		btnBack.setOnClickListener(new StudyInfoBackClickListener(this));
 
-		ImageButton imgButton = (ImageButton) findViewById(R.id.btn_refresh);
-		imgButton.setOnClickListener(new StudyInfoRefreshClickListener(this));
+		ImageButton btnRefresh = (ImageButton) findViewById(R.id.btn_refresh);
+		btnRefresh.setOnClickListener(new StudyInfoRefreshClickListener(this));
 
 		handler = new StudyInfoMessageHandler(this);
 

@@ -21,9 +21,9 @@ class NewPostThread extends Thread {
     final ActivityNewPost activity;
     private final Resources resources;
 
-    NewPostThread(ActivityNewPost activity, Resources rsrs) {
+    NewPostThread(ActivityNewPost activity, Resources resources) {
         this.activity = activity;
-        resources = rsrs;
+        this.resources = resources;
     }
 
     @Override
@@ -46,10 +46,10 @@ class NewPostThread extends Thread {
             // strings in the request body.
             if (activity.picture.compress(Bitmap.CompressFormat.JPEG, 100, baos)) {
                 byte[] bytes = baos.toByteArray();
-                // The base64 text is stored in picturePath as well as being sent, overwriting
+                // The base64 text is stored in pictureBase64 as well as being sent, overwriting
                 // whatever that field held before.
-                activity.picturePath = Base64.encodeToString(bytes, Base64.DEFAULT);
-                params.put("imagedata", activity.picturePath);
+                activity.pictureBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
+                params.put("imagedata", activity.pictureBase64);
             }
         }
 

@@ -8,8 +8,8 @@ import android.view.View;
 class NewsCloseListener implements View.OnClickListener {
     final ActivityNews activity;
 
-    NewsCloseListener(ActivityNews rsrs) {
-        this.activity = rsrs;
+    NewsCloseListener(ActivityNews activity) {
+        this.activity = activity;
     }
 
     @Override

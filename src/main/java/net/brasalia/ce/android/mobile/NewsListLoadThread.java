@@ -34,7 +34,7 @@ class NewsListLoadThread extends Thread {
             // 判断返回的结果，如果是success的话，通知界面处理
             if ("success".equals(activity.newsJson.optString("result"))) {
                 // Sends 1319 to NewsListHandler, which then reads newsJson on the main thread.
-                activity.newsAdapter.sendEmptyMessage(1319);
+                activity.handler.sendEmptyMessage(1319);
             } else {    // 否则显示错误信息
                 // Failure messages come from the "msg" key here, where the post threads read
                 // "detail".

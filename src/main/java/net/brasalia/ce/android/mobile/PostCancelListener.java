@@ -21,7 +21,7 @@ class PostCancelListener implements View.OnClickListener {
         if(activity.titleInput.getText().toString().length()<=1 && activity.contentInput.getText().toString().length()<=1){
             activity.closePage();
         } else {
-            AlertDialog tg = new AlertDialog.Builder(activity)
+            AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.title_dialog_confirm)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.tips_new_post_cancel)
@@ -30,8 +30,8 @@ class PostCancelListener implements View.OnClickListener {
                 .create();
             // The discard prompt must be answered with a button; a touch outside does not close
             // it.
-            tg.setCanceledOnTouchOutside(false);
-            tg.show();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         }
     }
 }

@@ -18,10 +18,10 @@ final ActivityNewPost activity;
     public void onClick(View v) {
         // The item order in arr_select_picture_function must match PictureOptionListener's
         // indexes: 0 is gallery, 1 is camera.
-        AlertDialog tg = new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
         .setItems(R.array.arr_select_picture_function, new PictureOptionListener(this))
         .create();
-        tg.setCanceledOnTouchOutside(true);
-        tg.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 }

@@ -45,10 +45,10 @@ class PostListHandler extends Handler {
                 // 用Toast提示用户回复成功
                 Toast.makeText(activity, R.string.tips_reply_post_save_ok, Toast.LENGTH_SHORT).show();
                 // 清除已经输入的内容
-                EditText replayText = activity.replyView.findViewById(R.id.reply_post_content);
+                EditText replyInput = activity.replyView.findViewById(R.id.reply_post_content);
                 // The input is cleared only after the server reports success, so a failed reply
                 // keeps its text.
-                replayText.setText("");
+                replyInput.setText("");
                 // 刷新当前页面，重新提交一次当前列表的加载
                 activity.refreshPostList();
             }

@@ -34,7 +34,7 @@ class PostListLoadThread extends Thread {
             // 判断返回的结果，如果是success的话，通知界面处理
             if ("success".equals(activity.postJson.optString("result"))) {
                 // 1319 makes PostListHandler rebuild the list from postJson.
-                activity.postAdapter.sendEmptyMessage(1319);
+                activity.handler.sendEmptyMessage(1319);
             } else {
                 // Toasts need a Looper here; loop() returns after the toast's time.
                 Looper.prepare();

@@ -22,12 +22,12 @@ class PostRotateRightListener implements View.OnClickListener {
         // becomes 600x800.
         matrix.postRotate(90);
         ImageView iv = (ImageView) activity.findViewById(R.id.iv_pic);
-        Bitmap bbb = Bitmap.createBitmap(activity.picture, 0, 0, activity.picture.getWidth(),  
+        Bitmap rotated = Bitmap.createBitmap(activity.picture, 0, 0, activity.picture.getWidth(),  
                 activity.picture.getHeight(), matrix, true);
         // Recycle only after createBitmap has read the source; the ImageView is then pointed at
         // the new bitmap.
         activity.picture.recycle();
-        activity.picture = bbb;
+        activity.picture = rotated;
         iv.setImageBitmap(activity.picture);
     }
 

@@ -12,8 +12,8 @@ import net.brasalia.ce.android.mobile2.R;
 class ReplyClickListener implements View.OnClickListener {
     final ActivityPostList activity;
 
-    ReplyClickListener(ActivityPostList refInst) {
-        activity = refInst;
+    ReplyClickListener(ActivityPostList activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -28,7 +28,7 @@ class ReplyClickListener implements View.OnClickListener {
             Toast.makeText(activity, R.string.tips_reply_post_no_content, Toast.LENGTH_SHORT).show();
         } else {
             // 向服务端提交问题
-            activity.loadPostList();
+            activity.sendReply();
         }
     }
 }

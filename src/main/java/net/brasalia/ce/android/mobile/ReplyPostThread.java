@@ -24,11 +24,10 @@ class ReplyPostThread extends Thread {
 
         // 准备API调用参数
         HashMap<String,String> params = new HashMap<>();
-        // tid and counter are turned into strings by concatenation with an empty string.
+        // tid and subjectType are turned into strings by concatenation with an empty string.
         params.put("tid",""+ activity.topicId);
         params.put("content", activity.pendingText);
-        // SubjectType carries the activity's counter value.
-        params.put("SubjectType",""+ activity.counter);
+        params.put("SubjectType",""+ activity.subjectType);
 
         activity.postJson = client.post(activity.resources.getString(R.string.api_url_reply_question), params);
 
@@ -44,7 +43,7 @@ class ReplyPostThread extends Thread {
             if ("success".equals(activity.postJson.optString("result"))) {
                 // 1321 is the reply-success code; PostListHandler answers it by clearing the input
                 // and refreshing.
-                activity.postAdapter.sendEmptyMessage(1321);
+                activity.handler.sendEmptyMessage(1321);
             } else {
                 // A Looper, quit after the toast, so that it can be shown from this worker thread.
                 Looper.prepare();

@@ -75,8 +75,6 @@ class StudyInfoAdapter extends BaseAdapter {
 		itemTitleView.setText(record.getTrainingName());
 		progressBar.setProgress(record.getProgress());
 		progressTextView.setText(record.getProgress() + "%");
-		// The value loaded from the database is shown labelled as minutes, but the click listener
-		// gets it as studySeconds.
 		localStudyTimeTextView.setText(studyTime + "分钟");
 		
 		Button uploadStudyTimeButton = (Button) v.findViewById(R.id.btn_upload_studytime);

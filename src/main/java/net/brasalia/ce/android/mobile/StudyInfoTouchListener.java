@@ -14,8 +14,8 @@ class StudyInfoTouchListener implements OnTouchListener {
 		this.activity = activity;
 	}
 
-	public boolean onTouch(View v, MotionEvent arg1) {
-		return activity.gestureDetector.onTouchEvent(arg1);
+	public boolean onTouch(View v, MotionEvent event) {
+		return activity.gestureDetector.onTouchEvent(event);
 	}
 
 }

@@ -11,19 +11,19 @@ import net.brasalia.course.android.Training;
  */
 class StudyTimeUploadClickListener implements OnClickListener {
 	final StudyInfoAdapter adapter;
-	private final long studySeconds;
+	private final long studyMinutes;
 	private final Training training;
 	
-	StudyTimeUploadClickListener(StudyInfoAdapter adapter, long studySeconds, Training training) {
+	StudyTimeUploadClickListener(StudyInfoAdapter adapter, long studyMinutes, Training training) {
 		this.adapter = adapter;
-		this.studySeconds = studySeconds;
+		this.studyMinutes = studyMinutes;
 		this.training = training;		
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Time that is zero or negative counts as nothing to sync.
-		if (studySeconds > 0) {
+		if (studyMinutes > 0) {
 			this.adapter.activity.syncStudyRecord(training);
 		} else {
 			Toast.makeText(adapter.activity.getApplication(), "本地没有未同步学时",

@@ -1,5 +1,6 @@
 package net.brasalia.ce.android.mobile;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -32,7 +33,7 @@ class TopicSortPopupClickListener implements OnClickListener {
 			activity.sortPopup.setOutsideTouchable(true);
 			// A background drawable is required for outside touches to close the popup; color 0
 			// makes it transparent.
-			activity.sortPopup.setBackgroundDrawable(new ColorDrawable(0));
+			activity.sortPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			activity.sortPopup.setOnDismissListener(new TopicSortPopupDismissListener(this));
 		}
 		// The popup is shifted 80dp left and 10dp down from the button.
