@@ -72,7 +72,7 @@ public class UserLogin {
 	 * Fills this object from the most recent matching row and returns false when none matches or
 	 * any step throws, including decryption. Fields keep their old values on a false result.
 	 */
-	public boolean loadByGroupAndType(String groupc,int loginType){
+	public boolean loadByGroupAndType(String groupCode,int loginType){
 		boolean found = true;	
 		Cursor cursor = null;
 		try{
@@ -80,7 +80,7 @@ public class UserLogin {
 			// login type; loginType is concatenated as an int, the group code is bound as a
 			// parameter.
 			String sql = "select * from user_login where groupcode=? and logintype=" + loginType + " order by lastdate desc";
-			cursor = database.rawQuery(sql , new String[]{groupc});
+			cursor = database.rawQuery(sql , new String[]{groupCode});
 			if(cursor.moveToFirst()){
 				this.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 				this.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));
@@ -112,12 +112,12 @@ public class UserLogin {
 	 * Same as loadByGroupAndType but keyed on user name too; without an order by, a duplicate key
 	 * yields whichever row SQLite returns first.
 	 */
-	public boolean loadByNameGroupAndType(String userNamec,String groupc,int loginType){
+	public boolean loadByNameGroupAndType(String userName,String groupCode,int loginType){
 		boolean found = true;	
 		Cursor cursor = null;
 		try{
 			String sql = "select * from user_login where username = ? and groupcode = ? and logintype = " + loginType;
-			cursor = database.rawQuery(sql , new String[]{userNamec,groupc});
+			cursor = database.rawQuery(sql , new String[]{userName,groupCode});
 			if(cursor.moveToFirst()){
 				this.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 				this.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));

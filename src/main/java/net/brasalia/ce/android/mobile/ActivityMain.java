@@ -83,7 +83,7 @@ public class ActivityMain extends Activity {
 	public void showLocalUnavailableDialog() {
 		// The custom dialog theme is used only from API 11 on; older devices fall back to the
 		// default builder.
-		AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= 11) ? new AlertDialog.Builder(
+		AlertDialog.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? new AlertDialog.Builder(
 				ActivityMain.this, R.style.AlertDialogCustom)
 				: new AlertDialog.Builder(ActivityMain.this);
 		AlertDialog dialog = builder

@@ -133,7 +133,7 @@ public class ActivitySplash extends Activity {
 				String ids[] = new String[] { "SCH-I829", "SCH-I869", "GT-S7568" };
 				// SDK below 11 always enables the enhanced player; newer devices only for the
 				// listed models.
-				if (version < 11) {
+				if (version < Build.VERSION_CODES.HONEYCOMB) {
 					keyValueStore.saveSetting(UserSettingStore.playEnhanced, "true");
 				} else {
 

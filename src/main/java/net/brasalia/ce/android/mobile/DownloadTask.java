@@ -24,6 +24,7 @@ import net.brasalia.crypto.DesCipher;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -105,9 +106,9 @@ class DownloadTask extends AsyncTask<CoursewareDownloadRecord,Long,String>
 			//执行http请求
 			HttpResponse response = client.execute(get);
 			int statusCode=response.getStatusLine().getStatusCode();
-			partialMode=statusCode==206;
+			partialMode=statusCode==HttpStatus.SC_PARTIAL_CONTENT;
 			//服务器返回错误状态时不保存响应内容，按下载出错处理
-			if(statusCode!=200&&!partialMode)
+			if(statusCode!=HttpStatus.SC_OK&&!partialMode)
 				throw new java.io.IOException("HTTP status "+statusCode);
 			Log.d("Download Status Code = ", ""+statusCode);
 				entity = response.getEntity();

@@ -55,7 +55,7 @@ class UserSettingMoveDataClickListener implements View.OnClickListener {
         	AlertDialog.Builder builder = null;
         	// The themed dialog constructor only exists from API 11 on, so older devices use the
         	// default theme.
-        	if (android.os.Build.VERSION.SDK_INT >= 11) {
+        	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         		builder = new AlertDialog.Builder(settingActivity, R.style.AlertDialogCustom);
         	} else {
         		builder = new AlertDialog.Builder(settingActivity);
