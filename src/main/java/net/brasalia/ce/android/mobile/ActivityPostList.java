@@ -94,7 +94,7 @@ public class ActivityPostList extends Activity implements GestureDetector.OnGest
 		Bundle bundle = getIntent().getExtras();
 		// Requires a "tid" extra; getExtras() returning null here throws during creation.
 		topicId       = bundle.getInt("tid");
-		handler   = new PostListHandler(this);
+		handler       = new PostListHandler(this);
 
 		// 为界面添加监听器
 		ImageButton btn = (ImageButton) findViewById(R.id.btn_goback);

@@ -105,7 +105,7 @@ public class ActivitySelectCourse extends Activity implements GestureDetector.On
 		// 指定主题ID
 		courseListView   = (ListView) findViewById(R.id.training_listview_courselist);
 		// Requires a "tid" extra; a missing bundle throws.
-		trainingId          = getIntent().getExtras().getInt("tid");
+		trainingId       = getIntent().getExtras().getInt("tid");
 		// 初始化Handler
 		handler = new SelectCourseHandler(this);
 		ImageButton imgButton = (ImageButton) findViewById(R.id.btn_goback);
